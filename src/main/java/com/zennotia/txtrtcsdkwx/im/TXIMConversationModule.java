@@ -48,31 +48,31 @@ public class TXIMConversationModule extends WXModule {
         @Override
         public void onSyncServerStart() {
             super.onSyncServerStart();
-            //消息同步开始
+            CallbackUtil.onKeepAliveCallback("onSyncServerStart", null, mEventCallback);
         }
 
         @Override
         public void onSyncServerFinish() {
             super.onSyncServerFinish();
-            //消息同步完成
+            CallbackUtil.onKeepAliveCallback("onSyncServerFinish", null, mEventCallback);
         }
 
         @Override
         public void onSyncServerFailed() {
             super.onSyncServerFailed();
-            //消息同步失败
+            CallbackUtil.onKeepAliveCallback("onSyncServerFailed", null, mEventCallback);
         }
 
         @Override
         public void onNewConversation(List<V2TIMConversation> conversationList) {
             super.onNewConversation(conversationList);
-            //新发现会话
+            CallbackUtil.onKeepAliveCallback("onNewConversation", JSON.toJSON(conversationList), mEventCallback);
         }
 
         @Override
         public void onConversationChanged(List<V2TIMConversation> conversationList) {
             super.onConversationChanged(conversationList);
-            //会话发生变化回调
+            CallbackUtil.onKeepAliveCallback("onConversationChanged", JSON.toJSON(conversationList), mEventCallback);
         }
     };
 

@@ -7,6 +7,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSignalingListener;
 import com.zennotia.txtrtcsdkwx.common.util.CallbackUtil;
 
@@ -99,7 +100,7 @@ public class TXIMSignalingModule extends WXModule {
     }
 
     @JSMethod
-    public void addSignalingListener() {
+    public void removeSignalingListener() {
         V2TIMManager.getSignalingManager().removeSignalingListener(mSignalingListener);
         mEventCallback = null;
     }
@@ -135,6 +136,6 @@ public class TXIMSignalingModule extends WXModule {
 
     @JSMethod(uiThread = false)
     public JSONObject getSignalingInfo(String msg) {
-        return (JSONObject) JSON.toJSON(V2TIMManager.getSignalingManager().getSignalingInfo(null));
+        return (JSONObject) JSON.toJSON(V2TIMManager.getSignalingManager().getSignalingInfo(JSON.parseObject(msg, V2TIMMessage.class)));
     }
 }

@@ -51,6 +51,11 @@ public class TXTRTCLiveRoomComponent extends WXComponent<TXTRTCLiveRoomView> {
         getHostView().startPlay(playUrl, actionCallback(callback));
     }
 
+    @JSMethod
+    public void stopPlay(String playUrl, JSCallback callback) {
+        getHostView().stopPlay(playUrl, actionCallback(callback));
+    }
+
     /**
      * Passes the SDK result code and message to JS unchanged, through CallbackUtil.
      */

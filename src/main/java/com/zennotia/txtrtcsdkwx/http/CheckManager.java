@@ -1,0 +1,8 @@
+package com.zennotia.txtrtcsdkwx.http;
+
+/**
+ * The second switch enterRoom depends on; false unless something sets it.
+ */
+public class CheckManager {
+    public static boolean enable = false;
+}

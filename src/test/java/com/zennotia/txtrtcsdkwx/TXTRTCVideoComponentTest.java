@@ -1,0 +1,51 @@
+package com.zennotia.txtrtcsdkwx;
+
+import com.tencent.trtc.TRTCCloud;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+/** txtrtc_video_view (J14): one local, remote or sub-stream view at a time. */
+@RunWith(RobolectricTestRunner.class)
+public class TXTRTCVideoComponentTest {
+    private Page p;
+
+    private int children(String line) throws Exception {
+        p.run("txtrtc_video_view." + line);
+        return ((TXTRTCVideoComponent) p.module("txtrtc_video_view")).getHostView().getChildCount();
+    }
+
+    /** The view the SDK was last asked to render into under that call is the host's one child. */
+    private void shows(String call, Object first) throws Exception {
+        TXTRTCVideoView host = ((TXTRTCVideoComponent) p.module("txtrtc_video_view")).getHostView();
+        assertEquals(first, TRTCCloud.lastCall(call)[0]);
+        assertSame(host.getChildAt(0), TRTCCloud.lastCall(call)[1]);
+    }
+
+    @Test
+    public void j14OneViewAtATime() throws Exception {
+        p = new Page();
+        assertEquals(1, children("startLocalPreview [true]"));
+        shows("startLocalPreview", true);
+        Object[] remote = TRTCCloud.lastCall("startRemoteView");
+        assertEquals(1, children("startRemoteView [\"j14a\"]"));
+        assertSame(remote, TRTCCloud.lastCall("startRemoteView"));
+        assertEquals(0, children("stopLocalPreview []"));
+        assertEquals(1, children("startRemoteView [\"j14a\"]"));
+        shows("startRemoteView", "j14a");
+        assertEquals("[j14a, 0]", java.util.Arrays.toString(TRTCCloud.lastCall("setRemoteViewFillMode")));
+        assertEquals(1, children("startRemoteSubStreamView [\"j14b\"]"));
+        assertEquals(0, children("stopRemoteView [\"j14a\"]"));
+        assertEquals("j14a", TRTCCloud.lastCall("stopRemoteView")[0]);
+        assertEquals(1, children("startRemoteSubStreamView [\"j14b\"]"));
+        shows("startRemoteSubStreamView", "j14b");
+        assertEquals(0, children("stopRemoteSubStreamView [\"j14b\"]"));
+        assertEquals("j14b", TRTCCloud.lastCall("stopRemoteSubStreamView")[0]);
+    }
+}

@@ -1,0 +1,318 @@
+package com.tencent.imsdk.v2;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+/**
+ * Stand-in for the IM SDK's V2TIMManager: the entry of a small in-memory IM service shared by every
+ * login in this process. Calls check, change the state and answer at once. An event goes to the
+ * listeners when the user it concerns is logged in, else when that user logs in next. Each call and
+ * event prints one "[IM] " line.
+ */
+public class V2TIMManager {
+    /** getLoginStatus. */
+    public static final int STATUS_LOGGED_IN = 1, STATUS_LOGGED_OUT = 2;
+    /** Group roles; ROLE_NONE: not a member. */
+    public static final int ROLE_NONE = 0, ROLE_MEMBER = 1, ROLE_ADMIN = 2, ROLE_OWNER = 3;
+    /** getGroupMemberList: FILTER_ALL or a sum of the role bits, MEMBER_PAGE members a page. */
+    public static final int FILTER_ALL = 0, FILTER_MEMBER = 1, FILTER_ADMIN = 2, FILTER_OWNER = 4, MEMBER_PAGE = 10;
+    /** Group add option: join at once (the default), after an owner's or admin's approval, never. */
+    public static final int ADD_ANY = 0, ADD_AUTH = 1, ADD_FORBID = 2;
+    /** Group receive option: messages with the message event, none, messages without the event. */
+    public static final int RECV_ALL = 0, RECV_NONE = 1, RECV_SILENT = 2;
+    /** V2TIMGroupChangeInfo.type: the field that changed. */
+    public static final int CHANGE_NAME = 1, CHANGE_INTRODUCTION = 2, CHANGE_NOTIFICATION = 3, CHANGE_FACE_URL = 4, CHANGE_ADD_OPT = 5, CHANGE_OWNER = 6;
+    /** Invite or kick, per user: refused (already a member, rank not lower), done, unknown user or not a member. */
+    public static final int OP_FAIL = 0, OP_OK = 1, OP_INVALID = 2;
+    /** V2TIMConversation.type. */
+    public static final int CONV_C2C = 1, CONV_GROUP = 2;
+    /** Friend allow type, set with setSelfInfo: added at once (the default), once the user accepts, never. */
+    public static final int ALLOW_ANY = 0, ALLOW_CONFIRM = 1, ALLOW_DENY = 2;
+    /** V2TIMFriendApplication.type: received, sent. */
+    public static final int APP_COME_IN = 1, APP_SEND_OUT = 2;
+    /** acceptFriendApplication: the applicant lists me; each lists the other. */
+    public static final int RESPONSE_AGREE = 0, RESPONSE_AGREE_AND_ADD = 1;
+    /** deleteFromFriendList: from my list, from both; checkFriend: my list only, both directions. */
+    public static final int DELETE_SINGLE = 0, DELETE_BOTH = 1, CHECK_SINGLE = 0, CHECK_BOTH = 1;
+    /** Relation bits: the user is in my list, I am in the user's list. */
+    public static final int REL_NONE = 0, REL_IN_MY_LIST = 1, REL_IN_OTHER_LIST = 2, REL_BOTH = 3;
+    /** Error codes, explained in the same order by TEXT. */
+    public static final int ERR_NOT_INIT = 9001, ERR_NOT_LOGIN = 9002, ERR_INVALID_PARAM = 9003, ERR_UNKNOWN_USER = 9004,
+            ERR_UNKNOWN_GROUP = 9005, ERR_NOT_MEMBER = 9006, ERR_NO_PERMISSION = 9007, ERR_MUTED = 9008, ERR_EXISTS = 9009,
+            ERR_REFUSED = 9010, ERR_NOT_FOUND = 9011, ERR_NOT_FRIEND = 9012, ERR_OWNER_QUIT = 9013, ERR_TIMEOUT = 9014;
+    private static final String[] TEXT = {"SDK not initialised", "not logged in", "invalid parameter", "unknown user",
+            "unknown group", "not a group member", "not allowed for this role", "muted in this group", "already exists",
+            "refused by the add option or allow type", "not found", "not a friend",
+            "the owner cannot quit", "invitation timed out"};
+
+    private static final V2TIMManager INSTANCE = new V2TIMManager();
+    static final V2TIMConversationManager CONVS = new V2TIMConversationManager();
+    static final V2TIMGroupManager GROUPS = new V2TIMGroupManager();
+    static final V2TIMFriendshipManager FRIENDS = new V2TIMFriendshipManager();
+    static final V2TIMSignalingManager SIGNALS = new V2TIMSignalingManager();
+    static boolean inited;
+    static String me;
+    static int seq;
+    static final Map<String, V2TIMUserFullInfo> users = new HashMap<>();
+    static final Map<String, V2TIMMessage> msgs = new HashMap<>();
+    static final List<V2TIMSDKListener> sdkLs = new ArrayList<>();
+    static final List<V2TIMSimpleMsgListener> simpleLs = new ArrayList<>();
+    static final List<V2TIMGroupListener> groupLs = new ArrayList<>();
+    private static final Map<String, List<Runnable>> pending = new HashMap<>();
+    private static final List<Runnable> outbox = new ArrayList<>();
+    private static int depth;
+
+    public static V2TIMManager getInstance() { return INSTANCE; }
+    public static V2TIMConversationManager getConversationManager() { return CONVS; }
+    public static V2TIMGroupManager getGroupManager() { return GROUPS; }
+    public static V2TIMFriendshipManager getFriendshipManager() { return FRIENDS; }
+    public static V2TIMSignalingManager getSignalingManager() { return SIGNALS; }
+
+    /** A failed check; run() answers its code. */
+    static class Err extends RuntimeException {
+        final int code;
+        Err(int code) { super(null, null, false, false); this.code = code; }
+    }
+
+    static void need(boolean ok, int code) { if (!ok) throw new Err(code); }
+    static String text(int code) { return code == 0 ? "ok" : TEXT[code - ERR_NOT_INIT]; }
+    static long now() { return System.currentTimeMillis() / 1000; }
+    static void say(String s) { System.out.println("[IM] " + s); }
+    static boolean empty(String s) { return s == null || s.isEmpty(); }
+
+    static String me() {
+        need(inited, ERR_NOT_INIT);
+        need(me != null, ERR_NOT_LOGIN);
+        return me;
+    }
+
+    static V2TIMUserFullInfo user(String id) {
+        V2TIMUserFullInfo u = users.get(id);
+        need(u != null, ERR_UNKNOWN_USER);
+        return u;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T copy(T o) { return (T) JSON.parseObject(JSON.toJSONString(o), o.getClass()); }
+
+    /** i with userID, nickName and faceUrl from the user's profile. */
+    static <T extends V2TIMUserInfo> T fill(T i, String id) {
+        V2TIMUserFullInfo p = users.get(id);
+        i.setUserID(id);
+        i.setNickName(p.getNickName());
+        i.setFaceUrl(p.getFaceUrl());
+        return i;
+    }
+
+    /** One call: the body's value or failed check goes to cb (a V2TIMCallback or V2TIMValueCallback), then the events it raised. */
+    @SuppressWarnings("unchecked")
+    static <T> T run(String what, Object cb, Supplier<T> body) {
+        String who = me;
+        int code = 0;
+        T v = null;
+        depth++;
+        try { v = body.get(); } catch (Err e) { code = e.code; }
+        depth--;
+        say((me != null ? me + " " : who != null ? who + " " : "") + what + " -> " + (code == 0 ? "ok" : code + " " + text(code)));
+        if (cb instanceof V2TIMCallback) {
+            if (code == 0) ((V2TIMCallback) cb).onSuccess(); else ((V2TIMCallback) cb).onError(code, text(code));
+        } else if (cb != null) {
+            if (code == 0) ((V2TIMValueCallback<T>) cb).onSuccess(v); else ((V2TIMValueCallback<T>) cb).onError(code, text(code));
+        }
+        while (depth == 0 && !outbox.isEmpty()) outbox.remove(0).run();
+        return v;
+    }
+
+    /** run() for a body without a value. */
+    static void act(String what, Object cb, Runnable body) {
+        run(what, cb, () -> {
+            body.run();
+            return null;
+        });
+    }
+
+    /** Raises an event on the listeners ls for user u: now if u is logged in, else at u's next login. */
+    static <L> void to(String u, List<L> ls, String name, Consumer<L> ev) {
+        outbox.add(() -> {
+            Runnable d = () -> {
+                say(u + " <- " + name);
+                for (L l : new ArrayList<>(ls)) ev.accept(l);
+            };
+            if (u.equals(me)) d.run(); else pending.computeIfAbsent(u, k -> new ArrayList<>()).add(d);
+        });
+    }
+
+    static <L> void toAll(Collection<String> us, List<L> ls, String name, Consumer<L> ev) {
+        for (String u : us) to(u, ls, name, ev);
+    }
+
+    static <L> void set(List<L> ls, L l) {
+        ls.clear();
+        if (l != null) ls.add(l);
+    }
+
+    public boolean initSDK(Context context, int sdkAppID, V2TIMSDKConfig config, V2TIMSDKListener listener) {
+        say("initSDK " + sdkAppID);
+        if (sdkAppID <= 0) return false;
+        inited = true;
+        set(sdkLs, listener);
+        return true;
+    }
+
+    public boolean isInitialized() { return inited; }
+
+    public void unInitSDK() {
+        say("unInitSDK");
+        inited = false;
+        me = null;
+        sdkLs.clear();
+    }
+
+    /** Any non-empty userSig is accepted; a new user id gets an empty profile. */
+    public void login(String userID, String userSig, V2TIMCallback cb) {
+        act("login " + userID, cb, () -> {
+            need(inited, ERR_NOT_INIT);
+            need(!empty(userID) && !empty(userSig), ERR_INVALID_PARAM);
+            say(userID + " <- onConnecting, onConnectSuccess");
+            for (V2TIMSDKListener l : new ArrayList<>(sdkLs)) l.onConnecting();
+            me = userID;
+            users.computeIfAbsent(userID, k -> {
+                V2TIMUserFullInfo u = new V2TIMUserFullInfo();
+                u.setUserID(k);
+                u.setAllowType(ALLOW_ANY);
+                return u;
+            });
+            for (V2TIMSDKListener l : new ArrayList<>(sdkLs)) l.onConnectSuccess();
+            to(userID, CONVS.ls, "onSyncServerStart", V2TIMConversationListener::onSyncServerStart);
+            outbox.add(() -> {
+                List<Runnable> l = pending.remove(userID);
+                if (l != null) for (Runnable r : l) r.run();
+            });
+            to(userID, CONVS.ls, "onSyncServerFinish", V2TIMConversationListener::onSyncServerFinish);
+        });
+    }
+
+    public void logout(V2TIMCallback cb) {
+        act("logout", cb, () -> {
+            me();
+            me = null;
+        });
+    }
+
+    public String getLoginUser() { return me; }
+
+    public int getLoginStatus() { return me != null ? STATUS_LOGGED_IN : STATUS_LOGGED_OUT; }
+
+    public void addSimpleMsgListener(V2TIMSimpleMsgListener l) {
+        if (!simpleLs.contains(l)) simpleLs.add(l);
+    }
+
+    public void removeSimpleMsgListener(V2TIMSimpleMsgListener l) { simpleLs.remove(l); }
+
+    public String sendC2CTextMessage(String text, String userID, V2TIMValueCallback<V2TIMMessage> cb) {
+        return send("text \"" + text + "\" to " + userID, cb, text, null, userID, null);
+    }
+
+    public String sendC2CCustomMessage(byte[] data, String userID, V2TIMValueCallback<V2TIMMessage> cb) {
+        return send("custom to " + userID, cb, null, data, userID, null);
+    }
+
+    /** priority: taken and not used (every message is delivered at once). */
+    public String sendGroupTextMessage(String text, String groupID, int priority, V2TIMValueCallback<V2TIMMessage> cb) {
+        return send("text \"" + text + "\" to " + groupID, cb, text, null, null, groupID);
+    }
+
+    public String sendGroupCustomMessage(byte[] data, String groupID, int priority, V2TIMValueCallback<V2TIMMessage> cb) {
+        return send("custom to " + groupID, cb, null, data, null, groupID);
+    }
+
+    private static String send(String what, Object cb, String text, byte[] data, String userID, String groupID) {
+        V2TIMMessage m = run(what, cb, () -> message(text, data, userID, groupID));
+        return m == null ? null : m.msgID;
+    }
+
+    /** Stores a message from the logged-in user, puts it in the conversations and raises the receivers' events. */
+    static V2TIMMessage message(String text, byte[] data, String userID, String groupID) {
+        String from = me(), id = "msg" + ++seq;
+        need(text != null || data != null, ERR_INVALID_PARAM);
+        V2TIMMessage m = new V2TIMMessage();
+        m.msgID = id;
+        m.sender = from;
+        m.timestamp = now();
+        m.text = text;
+        m.customData = data;
+        m.userID = userID;
+        m.groupID = groupID;
+        if (groupID == null) {
+            user(userID);
+            CONVS.add(from, m, false);
+            if (!userID.equals(from)) {
+                CONVS.add(userID, m, true);
+                V2TIMUserInfo s = fill(new V2TIMUserInfo(), from);
+                to(userID, simpleLs, text != null ? "onRecvC2CTextMessage" : "onRecvC2CCustomMessage", l -> {
+                    if (text != null) l.onRecvC2CTextMessage(id, s, text); else l.onRecvC2CCustomMessage(id, s, data);
+                });
+            }
+        } else {
+            V2TIMGroupManager.G g = GROUPS.group(groupID);
+            need(GROUPS.member(g, from).getMuteUntil() <= now(), ERR_MUTED);
+            V2TIMGroupMemberInfo s = GROUPS.mi(g, from);
+            for (String u : g.m.keySet()) {
+                int o = g.opt.getOrDefault(u, RECV_ALL);
+                if (o != RECV_NONE) CONVS.add(u, m, !u.equals(from));
+                if (o == RECV_ALL && !u.equals(from)) to(u, simpleLs, text != null ? "onRecvGroupTextMessage" : "onRecvGroupCustomMessage", l -> {
+                    if (text != null) l.onRecvGroupTextMessage(id, groupID, s, text); else l.onRecvGroupCustomMessage(id, groupID, s, data);
+                });
+            }
+        }
+        msgs.put(id, m);
+        return m;
+    }
+
+    public void setGroupListener(V2TIMGroupListener l) { set(groupLs, l); }
+
+    public void createGroup(String groupType, String groupID, String groupName, V2TIMValueCallback<String> cb) {
+        V2TIMGroupInfo i = new V2TIMGroupInfo();
+        i.setGroupType(groupType);
+        i.setGroupID(groupID);
+        i.setGroupName(groupName);
+        GROUPS.createGroup(i, null, cb);
+    }
+
+    public void joinGroup(String groupID, String message, V2TIMCallback cb) { GROUPS.join(groupID, message, cb); }
+
+    public void quitGroup(String groupID, V2TIMCallback cb) { GROUPS.quit(groupID, cb); }
+
+    public void dismissGroup(String groupID, V2TIMCallback cb) { GROUPS.dismiss(groupID, cb); }
+
+    public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> cb) {
+        run("getUsersInfo " + userIDList, cb, () -> {
+            me();
+            List<V2TIMUserFullInfo> r = new ArrayList<>();
+            for (String id : userIDList) r.add(copy(user(id)));
+            return r;
+        });
+    }
+
+    /** Sets the fields given (userID aside). */
+    public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback cb) {
+        act("setSelfInfo", cb, () -> {
+            JSONObject p = (JSONObject) JSON.toJSON(users.get(me())), in = (JSONObject) JSON.toJSON(info);
+            in.remove("userID");
+            p.putAll(in);
+            V2TIMUserFullInfo u = p.toJavaObject(V2TIMUserFullInfo.class), c = copy(u);
+            users.put(me, u);
+            to(me, sdkLs, "onSelfInfoUpdated", l -> l.onSelfInfoUpdated(c));
+        });
+    }
+}
