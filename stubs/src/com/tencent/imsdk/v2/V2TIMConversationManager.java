@@ -11,7 +11,7 @@ import static com.tencent.imsdk.v2.V2TIMManager.*;
 
 /** Stand-in for the IM SDK's V2TIMConversationManager: each user's conversations, the latest one last in the map. */
 public class V2TIMConversationManager {
-    final List<V2TIMConversationListener> ls = new ArrayList<>();
+    final List<V2TIMConversationListener> listeners = new ArrayList<>();
     private final Map<String, Map<String, V2TIMConversation>> convs = new HashMap<>();
 
     /** Puts m into owner's conversation with its peer or group and raises the conversation event. */
@@ -24,22 +24,22 @@ public class V2TIMConversationManager {
         c.type = m.groupID != null ? CONV_GROUP : CONV_C2C;
         c.groupID = m.groupID;
         c.userID = m.groupID != null ? null : peer;
-        c.showName = m.groupID != null ? GROUPS.group(peer).i.getGroupName() : users.get(peer).getNickName();
+        c.showName = m.groupID != null ? GROUPS.group(peer).info.getGroupName() : users.get(peer).getNickName();
         c.showName = c.showName != null ? c.showName : peer;
         c.unreadCount = (o == null ? 0 : o.unreadCount) + (unread ? 1 : 0);
         c.lastMessage = m;
         cs.put(id, c);
         List<V2TIMConversation> l = Collections.singletonList(c);
-        if (o == null) to(owner, ls, "onNewConversation", x -> x.onNewConversation(l));
-        else to(owner, ls, "onConversationChanged", x -> x.onConversationChanged(l));
+        if (o == null) raise(owner, listeners, "onNewConversation", x -> x.onNewConversation(l));
+        else raise(owner, listeners, "onConversationChanged", x -> x.onConversationChanged(l));
     }
 
-    public void setConversationListener(V2TIMConversationListener l) { set(ls, l); }
+    public void setConversationListener(V2TIMConversationListener l) { set(listeners, l); }
 
     /** nextSeq: an offset into the list, the latest conversation first. */
     public void getConversationList(long nextSeq, int count, V2TIMValueCallback<V2TIMConversationResult> cb) {
         run("getConversationList " + nextSeq + " " + count, cb, () -> {
-            List<V2TIMConversation> all = new ArrayList<>(convs.getOrDefault(me(), Collections.emptyMap()).values());
+            List<V2TIMConversation> all = new ArrayList<>(convs.getOrDefault(requireLoginUser(), Collections.emptyMap()).values());
             Collections.reverse(all);
             int from = (int) Math.min(nextSeq, all.size()), end = Math.min(all.size(), from + count);
             V2TIMConversationResult r = new V2TIMConversationResult();

@@ -20,7 +20,7 @@ public class V2TIMFriendshipManager {
         boolean read;
     }
 
-    private final List<V2TIMFriendshipListener> ls = new ArrayList<>();
+    private final List<V2TIMFriendshipListener> listeners = new ArrayList<>();
     /** Per user: friend id to remark, and friend group name to friend ids. */
     private final Map<String, Map<String, String>> lists = new HashMap<>();
     private final Map<String, Map<String, Set<String>>> fgroups = new HashMap<>();
@@ -30,7 +30,7 @@ public class V2TIMFriendshipManager {
 
     private Map<String, Set<String>> fg(String u) { return fgroups.computeIfAbsent(u, k -> new LinkedHashMap<>()); }
 
-    private int rel(String u) { return (list(me).containsKey(u) ? REL_IN_MY_LIST : 0) | (list(u).containsKey(me) ? REL_IN_OTHER_LIST : 0); }
+    private int rel(String u) { return (list(loginUser).containsKey(u) ? REL_IN_MY_LIST : 0) | (list(u).containsKey(loginUser) ? REL_IN_OTHER_LIST : 0); }
 
     /** User u as owner's friend: remark, friend groups, current profile. */
     private V2TIMFriendInfo info(String owner, String u) {
@@ -47,7 +47,7 @@ public class V2TIMFriendshipManager {
         if (list(owner).containsKey(u)) return;
         list(owner).put(u, remark);
         List<V2TIMFriendInfo> l = Collections.singletonList(info(owner, u));
-        to(owner, ls, "onFriendListAdded", x -> x.onFriendListAdded(l));
+        raise(owner, listeners, "onFriendListAdded", x -> x.onFriendListAdded(l));
     }
 
     private boolean unlink(String owner, String u) {
@@ -57,10 +57,10 @@ public class V2TIMFriendshipManager {
         return was;
     }
 
-    private static V2TIMFriendApplication view(A a, String me) {
+    private static V2TIMFriendApplication view(A a, String loginUser) {
         V2TIMFriendApplication v = new V2TIMFriendApplication();
-        v.userID = a.to.equals(me) ? a.from : a.to;
-        v.type = a.to.equals(me) ? APP_COME_IN : APP_SEND_OUT;
+        v.userID = a.to.equals(loginUser) ? a.from : a.to;
+        v.type = a.to.equals(loginUser) ? APP_COME_IN : APP_SEND_OUT;
         v.addWording = a.wording;
         v.addTime = a.time;
         return v;
@@ -68,13 +68,13 @@ public class V2TIMFriendshipManager {
 
     /** Removes the request from app.userID to the caller (or either way) and tells both sides. */
     private A drop(V2TIMFriendApplication app, boolean either) {
-        String me = me(), u = app.userID;
+        String loginUser = requireLoginUser(), u = app.userID;
         A a = null;
-        for (A x : apps) if (x.from.equals(u) && x.to.equals(me) || either && x.from.equals(me) && x.to.equals(u)) a = x;
+        for (A x : apps) if (x.from.equals(u) && x.to.equals(loginUser) || either && x.from.equals(loginUser) && x.to.equals(u)) a = x;
         need(a != null, ERR_NOT_FOUND);
         apps.remove(a);
-        to(me, ls, "onFriendApplicationListDeleted", x -> x.onFriendApplicationListDeleted(Collections.singletonList(u)));
-        to(u, ls, "onFriendApplicationListDeleted", x -> x.onFriendApplicationListDeleted(Collections.singletonList(me)));
+        raise(loginUser, listeners, "onFriendApplicationListDeleted", x -> x.onFriendApplicationListDeleted(Collections.singletonList(u)));
+        raise(u, listeners, "onFriendApplicationListDeleted", x -> x.onFriendApplicationListDeleted(Collections.singletonList(loginUser)));
         return a;
     }
 
@@ -86,26 +86,26 @@ public class V2TIMFriendshipManager {
         return r;
     }
 
-    public void setFriendListener(V2TIMFriendshipListener l) { set(ls, l); }
+    public void setFriendListener(V2TIMFriendshipListener l) { set(listeners, l); }
 
     public void getFriendList(V2TIMValueCallback<List<V2TIMFriendInfo>> cb) {
         run("getFriendList", cb, () -> {
             List<V2TIMFriendInfo> r = new ArrayList<>();
-            for (String u : list(me()).keySet()) r.add(info(me, u));
+            for (String u : list(requireLoginUser()).keySet()) r.add(info(loginUser, u));
             return r;
         });
     }
 
     public void getFriendsInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMFriendInfoResult>> cb) {
         run("getFriendsInfo " + userIDList, cb, () -> {
-            me();
+            requireLoginUser();
             List<V2TIMFriendInfoResult> r = new ArrayList<>();
             for (String u : userIDList) {
                 V2TIMFriendInfoResult x = new V2TIMFriendInfoResult();
                 x.resultCode = users.containsKey(u) ? 0 : ERR_UNKNOWN_USER;
                 x.resultInfo = text(x.resultCode);
                 x.relation = x.resultCode == 0 ? rel(u) : REL_NONE;
-                x.friendInfo = x.resultCode == 0 ? info(me, u) : null;
+                x.friendInfo = x.resultCode == 0 ? info(loginUser, u) : null;
                 r.add(x);
             }
             return r;
@@ -115,36 +115,36 @@ public class V2TIMFriendshipManager {
     /** Sets the remark of a friend in the caller's list. */
     public void setFriendInfo(V2TIMFriendInfo info, V2TIMCallback cb) {
         act("setFriendInfo " + info.userID, cb, () -> {
-            need(list(me()).containsKey(info.userID), ERR_NOT_FRIEND);
-            if (info.friendRemark != null) list(me).put(info.userID, info.friendRemark);
-            List<V2TIMFriendInfo> l = Collections.singletonList(info(me, info.userID));
-            to(me, ls, "onFriendInfoChanged", x -> x.onFriendInfoChanged(l));
+            need(list(requireLoginUser()).containsKey(info.userID), ERR_NOT_FRIEND);
+            if (info.friendRemark != null) list(loginUser).put(info.userID, info.friendRemark);
+            List<V2TIMFriendInfo> l = Collections.singletonList(info(loginUser, info.userID));
+            raise(loginUser, listeners, "onFriendInfoChanged", x -> x.onFriendInfoChanged(l));
         });
     }
 
     /** By the target's allow type: ALLOW_ANY lists each in the other's list at once, ALLOW_CONFIRM files a request, ALLOW_DENY fails. */
     public void addFriend(V2TIMFriendAddApplication app, V2TIMValueCallback<V2TIMFriendOperationResult> cb) {
         run("addFriend " + app.userID, cb, () -> {
-            String me = me(), u = app.userID;
+            String loginUser = requireLoginUser(), u = app.userID;
             int allow = user(u).getAllowType();
-            need(!u.equals(me), ERR_INVALID_PARAM);
-            need(!list(me).containsKey(u), ERR_EXISTS);
+            need(!u.equals(loginUser), ERR_INVALID_PARAM);
+            need(!list(loginUser).containsKey(u), ERR_EXISTS);
             need(allow != ALLOW_DENY, ERR_REFUSED);
             if (allow == ALLOW_ANY) {
-                link(me, u, app.friendRemark);
-                link(u, me, null);
+                link(loginUser, u, app.friendRemark);
+                link(u, loginUser, null);
                 return res(u, 0, "added");
             }
-            apps.removeIf(x -> x.from.equals(me) && x.to.equals(u));
+            apps.removeIf(x -> x.from.equals(loginUser) && x.to.equals(u));
             A a = new A();
-            a.from = me;
+            a.from = loginUser;
             a.to = u;
             a.wording = app.addWording;
             a.time = now();
             apps.add(a);
-            List<V2TIMFriendApplication> in = Collections.singletonList(view(a, u)), out = Collections.singletonList(view(a, me));
-            to(u, ls, "onFriendApplicationListAdded", x -> x.onFriendApplicationListAdded(in));
-            to(me, ls, "onFriendApplicationListAdded", x -> x.onFriendApplicationListAdded(out));
+            List<V2TIMFriendApplication> in = Collections.singletonList(view(a, u)), out = Collections.singletonList(view(a, loginUser));
+            raise(u, listeners, "onFriendApplicationListAdded", x -> x.onFriendApplicationListAdded(in));
+            raise(loginUser, listeners, "onFriendApplicationListAdded", x -> x.onFriendApplicationListAdded(out));
             return res(u, 0, "pending");
         });
     }
@@ -152,16 +152,16 @@ public class V2TIMFriendshipManager {
     /** deleteType: DELETE_SINGLE (my list) or DELETE_BOTH (also the other's list). */
     public void deleteFromFriendList(List<String> userIDList, int deleteType, V2TIMValueCallback<List<V2TIMFriendOperationResult>> cb) {
         run("deleteFromFriendList " + userIDList + " " + deleteType, cb, () -> {
-            String me = me();
+            String loginUser = requireLoginUser();
             List<V2TIMFriendOperationResult> r = new ArrayList<>();
             List<String> gone = new ArrayList<>();
             for (String u : userIDList) {
-                boolean mine = unlink(me, u);
+                boolean mine = unlink(loginUser, u);
                 if (mine) gone.add(u);
-                if (mine && deleteType == DELETE_BOTH && unlink(u, me)) to(u, ls, "onFriendListDeleted", x -> x.onFriendListDeleted(Collections.singletonList(me)));
+                if (mine && deleteType == DELETE_BOTH && unlink(u, loginUser)) raise(u, listeners, "onFriendListDeleted", x -> x.onFriendListDeleted(Collections.singletonList(loginUser)));
                 r.add(res(u, mine ? 0 : ERR_NOT_FRIEND, null));
             }
-            if (!gone.isEmpty()) to(me, ls, "onFriendListDeleted", x -> x.onFriendListDeleted(gone));
+            if (!gone.isEmpty()) raise(loginUser, listeners, "onFriendListDeleted", x -> x.onFriendListDeleted(gone));
             return r;
         });
     }
@@ -169,7 +169,7 @@ public class V2TIMFriendshipManager {
     /** resultType: REL_* bits; CHECK_SINGLE looks at the caller's list only. */
     public void checkFriend(String userID, int checkType, V2TIMValueCallback<V2TIMFriendCheckResult> cb) {
         run("checkFriend " + userID + " " + checkType, cb, () -> {
-            me();
+            requireLoginUser();
             user(userID);
             V2TIMFriendCheckResult r = new V2TIMFriendCheckResult();
             r.userID = userID;
@@ -181,12 +181,12 @@ public class V2TIMFriendshipManager {
     /** The requests the caller sent or received; unreadCount counts the received ones not read. */
     public void getFriendApplicationList(V2TIMValueCallback<V2TIMFriendApplicationResult> cb) {
         run("getFriendApplicationList", cb, () -> {
-            String me = me();
+            String loginUser = requireLoginUser();
             V2TIMFriendApplicationResult r = new V2TIMFriendApplicationResult();
             r.friendApplicationList = new ArrayList<>();
             for (A a : apps) {
-                if (a.to.equals(me) && !a.read) r.unreadCount++;
-                if (a.to.equals(me) || a.from.equals(me)) r.friendApplicationList.add(view(a, me));
+                if (a.to.equals(loginUser) && !a.read) r.unreadCount++;
+                if (a.to.equals(loginUser) || a.from.equals(loginUser)) r.friendApplicationList.add(view(a, loginUser));
             }
             return r;
         });
@@ -213,8 +213,8 @@ public class V2TIMFriendshipManager {
 
     public void setFriendApplicationRead(V2TIMCallback cb) {
         act("setFriendApplicationRead", cb, () -> {
-            for (A a : apps) if (a.to.equals(me())) a.read = true;
-            to(me(), ls, "onFriendApplicationListRead", V2TIMFriendshipListener::onFriendApplicationListRead);
+            for (A a : apps) if (a.to.equals(requireLoginUser())) a.read = true;
+            raise(requireLoginUser(), listeners, "onFriendApplicationListRead", V2TIMFriendshipListener::onFriendApplicationListRead);
         });
     }
 
@@ -222,7 +222,7 @@ public class V2TIMFriendshipManager {
     private List<V2TIMFriendOperationResult> addTo(Set<String> s, List<String> ids) {
         List<V2TIMFriendOperationResult> r = new ArrayList<>();
         for (String u : ids) {
-            boolean f = list(me).containsKey(u);
+            boolean f = list(loginUser).containsKey(u);
             if (f) s.add(u);
             r.add(res(u, f ? 0 : ERR_NOT_FRIEND, null));
         }
@@ -230,16 +230,16 @@ public class V2TIMFriendshipManager {
     }
 
     private Set<String> named(String name) {
-        Set<String> s = fg(me()).get(name);
+        Set<String> s = fg(requireLoginUser()).get(name);
         need(s != null, ERR_NOT_FOUND);
         return s;
     }
 
     public void createFriendGroup(String groupName, List<String> userIDList, V2TIMValueCallback<List<V2TIMFriendOperationResult>> cb) {
         run("createFriendGroup " + groupName + " " + userIDList, cb, () -> {
-            need(!fg(me()).containsKey(groupName), ERR_EXISTS);
+            need(!fg(requireLoginUser()).containsKey(groupName), ERR_EXISTS);
             Set<String> s = new LinkedHashSet<>();
-            fg(me).put(groupName, s);
+            fg(loginUser).put(groupName, s);
             return addTo(s, userIDList == null ? Collections.emptyList() : userIDList);
         });
     }
@@ -248,7 +248,7 @@ public class V2TIMFriendshipManager {
     public void getFriendGroups(List<String> groupNameList, V2TIMValueCallback<List<V2TIMFriendGroup>> cb) {
         run("getFriendGroups " + groupNameList, cb, () -> {
             List<V2TIMFriendGroup> r = new ArrayList<>();
-            for (Map.Entry<String, Set<String>> e : fg(me()).entrySet()) {
+            for (Map.Entry<String, Set<String>> e : fg(requireLoginUser()).entrySet()) {
                 if (groupNameList != null && !groupNameList.isEmpty() && !groupNameList.contains(e.getKey())) continue;
                 V2TIMFriendGroup g = new V2TIMFriendGroup();
                 g.name = e.getKey();
@@ -263,16 +263,16 @@ public class V2TIMFriendshipManager {
     public void deleteFriendGroup(List<String> groupNameList, V2TIMCallback cb) {
         act("deleteFriendGroup " + groupNameList, cb, () -> {
             for (String n : groupNameList) named(n);
-            fg(me).keySet().removeAll(groupNameList);
+            fg(loginUser).keySet().removeAll(groupNameList);
         });
     }
 
     public void renameFriendGroup(String oldName, String newName, V2TIMCallback cb) {
         act("renameFriendGroup " + oldName + " " + newName, cb, () -> {
             Set<String> s = named(oldName);
-            need(!fg(me).containsKey(newName), ERR_EXISTS);
-            fg(me).remove(oldName);
-            fg(me).put(newName, s);
+            need(!fg(loginUser).containsKey(newName), ERR_EXISTS);
+            fg(loginUser).remove(oldName);
+            fg(loginUser).put(newName, s);
         });
     }
 

@@ -61,7 +61,7 @@ public class V2TIMManager {
     static final V2TIMFriendshipManager FRIENDS = new V2TIMFriendshipManager();
     static final V2TIMSignalingManager SIGNALS = new V2TIMSignalingManager();
     static boolean inited;
-    static String me;
+    static String loginUser;
     static int seq;
     static final Map<String, V2TIMUserFullInfo> users = new HashMap<>();
     static final Map<String, V2TIMMessage> msgs = new HashMap<>();
@@ -90,10 +90,10 @@ public class V2TIMManager {
     static void say(String s) { System.out.println("[IM] " + s); }
     static boolean empty(String s) { return s == null || s.isEmpty(); }
 
-    static String me() {
+    static String requireLoginUser() {
         need(inited, ERR_NOT_INIT);
-        need(me != null, ERR_NOT_LOGIN);
-        return me;
+        need(loginUser != null, ERR_NOT_LOGIN);
+        return loginUser;
     }
 
     static V2TIMUserFullInfo user(String id) {
@@ -117,13 +117,13 @@ public class V2TIMManager {
     /** One call: the body's value or failed check goes to cb (a V2TIMCallback or V2TIMValueCallback), then the events it raised. */
     @SuppressWarnings("unchecked")
     static <T> T run(String what, Object cb, Supplier<T> body) {
-        String who = me;
+        String who = loginUser;
         int code = 0;
         T v = null;
         depth++;
         try { v = body.get(); } catch (Err e) { code = e.code; }
         depth--;
-        say((me != null ? me + " " : who != null ? who + " " : "") + what + " -> " + (code == 0 ? "ok" : code + " " + text(code)));
+        say((loginUser != null ? loginUser + " " : who != null ? who + " " : "") + what + " -> " + (code == 0 ? "ok" : code + " " + text(code)));
         if (cb instanceof V2TIMCallback) {
             if (code == 0) ((V2TIMCallback) cb).onSuccess(); else ((V2TIMCallback) cb).onError(code, text(code));
         } else if (cb != null) {
@@ -142,23 +142,23 @@ public class V2TIMManager {
     }
 
     /** Raises an event on the listeners ls for user u: now if u is logged in, else at u's next login. */
-    static <L> void to(String u, List<L> ls, String name, Consumer<L> ev) {
+    static <L> void raise(String u, List<L> listeners, String name, Consumer<L> ev) {
         outbox.add(() -> {
             Runnable d = () -> {
                 say(u + " <- " + name);
-                for (L l : new ArrayList<>(ls)) ev.accept(l);
+                for (L l : new ArrayList<>(listeners)) ev.accept(l);
             };
-            if (u.equals(me)) d.run(); else pending.computeIfAbsent(u, k -> new ArrayList<>()).add(d);
+            if (u.equals(loginUser)) d.run(); else pending.computeIfAbsent(u, k -> new ArrayList<>()).add(d);
         });
     }
 
-    static <L> void toAll(Collection<String> us, List<L> ls, String name, Consumer<L> ev) {
-        for (String u : us) to(u, ls, name, ev);
+    static <L> void raiseAll(Collection<String> us, List<L> listeners, String name, Consumer<L> ev) {
+        for (String u : us) raise(u, listeners, name, ev);
     }
 
-    static <L> void set(List<L> ls, L l) {
-        ls.clear();
-        if (l != null) ls.add(l);
+    static <L> void set(List<L> listeners, L l) {
+        listeners.clear();
+        if (l != null) listeners.add(l);
     }
 
     public boolean initSDK(Context context, int sdkAppID, V2TIMSDKConfig config, V2TIMSDKListener listener) {
@@ -174,7 +174,7 @@ public class V2TIMManager {
     public void unInitSDK() {
         say("unInitSDK");
         inited = false;
-        me = null;
+        loginUser = null;
         sdkLs.clear();
     }
 
@@ -185,7 +185,7 @@ public class V2TIMManager {
             need(!empty(userID) && !empty(userSig), ERR_INVALID_PARAM);
             say(userID + " <- onConnecting, onConnectSuccess");
             for (V2TIMSDKListener l : new ArrayList<>(sdkLs)) l.onConnecting();
-            me = userID;
+            loginUser = userID;
             users.computeIfAbsent(userID, k -> {
                 V2TIMUserFullInfo u = new V2TIMUserFullInfo();
                 u.setUserID(k);
@@ -193,25 +193,25 @@ public class V2TIMManager {
                 return u;
             });
             for (V2TIMSDKListener l : new ArrayList<>(sdkLs)) l.onConnectSuccess();
-            to(userID, CONVS.ls, "onSyncServerStart", V2TIMConversationListener::onSyncServerStart);
+            raise(userID, CONVS.listeners, "onSyncServerStart", V2TIMConversationListener::onSyncServerStart);
             outbox.add(() -> {
                 List<Runnable> l = pending.remove(userID);
                 if (l != null) for (Runnable r : l) r.run();
             });
-            to(userID, CONVS.ls, "onSyncServerFinish", V2TIMConversationListener::onSyncServerFinish);
+            raise(userID, CONVS.listeners, "onSyncServerFinish", V2TIMConversationListener::onSyncServerFinish);
         });
     }
 
     public void logout(V2TIMCallback cb) {
         act("logout", cb, () -> {
-            me();
-            me = null;
+            requireLoginUser();
+            loginUser = null;
         });
     }
 
-    public String getLoginUser() { return me; }
+    public String getLoginUser() { return loginUser; }
 
-    public int getLoginStatus() { return me != null ? STATUS_LOGGED_IN : STATUS_LOGGED_OUT; }
+    public int getLoginStatus() { return loginUser != null ? STATUS_LOGGED_IN : STATUS_LOGGED_OUT; }
 
     public void addSimpleMsgListener(V2TIMSimpleMsgListener l) {
         if (!simpleLs.contains(l)) simpleLs.add(l);
@@ -243,7 +243,7 @@ public class V2TIMManager {
 
     /** Stores a message from the logged-in user, puts it in the conversations and raises the receivers' events. */
     static V2TIMMessage message(String text, byte[] data, String userID, String groupID) {
-        String from = me(), id = "msg" + ++seq;
+        String from = requireLoginUser(), id = "msg" + ++seq;
         need(text != null || data != null, ERR_INVALID_PARAM);
         V2TIMMessage m = new V2TIMMessage();
         m.msgID = id;
@@ -259,18 +259,18 @@ public class V2TIMManager {
             if (!userID.equals(from)) {
                 CONVS.add(userID, m, true);
                 V2TIMUserInfo s = fill(new V2TIMUserInfo(), from);
-                to(userID, simpleLs, text != null ? "onRecvC2CTextMessage" : "onRecvC2CCustomMessage", l -> {
+                raise(userID, simpleLs, text != null ? "onRecvC2CTextMessage" : "onRecvC2CCustomMessage", l -> {
                     if (text != null) l.onRecvC2CTextMessage(id, s, text); else l.onRecvC2CCustomMessage(id, s, data);
                 });
             }
         } else {
-            V2TIMGroupManager.G g = GROUPS.group(groupID);
+            V2TIMGroupManager.Group g = GROUPS.group(groupID);
             need(GROUPS.member(g, from).getMuteUntil() <= now(), ERR_MUTED);
-            V2TIMGroupMemberInfo s = GROUPS.mi(g, from);
-            for (String u : g.m.keySet()) {
+            V2TIMGroupMemberInfo s = GROUPS.memberInfo(g, from);
+            for (String u : g.members.keySet()) {
                 int o = g.opt.getOrDefault(u, RECV_ALL);
                 if (o != RECV_NONE) CONVS.add(u, m, !u.equals(from));
-                if (o == RECV_ALL && !u.equals(from)) to(u, simpleLs, text != null ? "onRecvGroupTextMessage" : "onRecvGroupCustomMessage", l -> {
+                if (o == RECV_ALL && !u.equals(from)) raise(u, simpleLs, text != null ? "onRecvGroupTextMessage" : "onRecvGroupCustomMessage", l -> {
                     if (text != null) l.onRecvGroupTextMessage(id, groupID, s, text); else l.onRecvGroupCustomMessage(id, groupID, s, data);
                 });
             }
@@ -297,7 +297,7 @@ public class V2TIMManager {
 
     public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> cb) {
         run("getUsersInfo " + userIDList, cb, () -> {
-            me();
+            requireLoginUser();
             List<V2TIMUserFullInfo> r = new ArrayList<>();
             for (String id : userIDList) r.add(copy(user(id)));
             return r;
@@ -307,12 +307,12 @@ public class V2TIMManager {
     /** Sets the fields given (userID aside). */
     public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback cb) {
         act("setSelfInfo", cb, () -> {
-            JSONObject p = (JSONObject) JSON.toJSON(users.get(me())), in = (JSONObject) JSON.toJSON(info);
+            JSONObject p = (JSONObject) JSON.toJSON(users.get(requireLoginUser())), in = (JSONObject) JSON.toJSON(info);
             in.remove("userID");
             p.putAll(in);
             V2TIMUserFullInfo u = p.toJavaObject(V2TIMUserFullInfo.class), c = copy(u);
-            users.put(me, u);
-            to(me, sdkLs, "onSelfInfoUpdated", l -> l.onSelfInfoUpdated(c));
+            users.put(loginUser, u);
+            raise(loginUser, sdkLs, "onSelfInfoUpdated", l -> l.onSelfInfoUpdated(c));
         });
     }
 }

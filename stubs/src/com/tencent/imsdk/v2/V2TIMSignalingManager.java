@@ -24,14 +24,14 @@ public class V2TIMSignalingManager {
         long end;
     }
 
-    private final List<V2TIMSignalingListener> ls = new ArrayList<>();
+    private final List<V2TIMSignalingListener> listeners = new ArrayList<>();
     private final Map<String, I> invites = new HashMap<>();
 
     public void addSignalingListener(V2TIMSignalingListener l) {
-        if (!ls.contains(l)) ls.add(l);
+        if (!listeners.contains(l)) listeners.add(l);
     }
 
-    public void removeSignalingListener(V2TIMSignalingListener l) { ls.remove(l); }
+    public void removeSignalingListener(V2TIMSignalingListener l) { listeners.remove(l); }
 
     /** Answers the invite id; timeout in seconds, 0: none. */
     public String invite(String invitee, String data, int timeout, V2TIMCallback cb) {
@@ -45,13 +45,13 @@ public class V2TIMSignalingManager {
 
     private String start(String groupID, List<String> list, String data, int timeout, V2TIMCallback cb) {
         return run("invite " + list + (groupID == null ? "" : " in " + groupID), cb, () -> {
-            String me = me();
-            need(!list.contains(me), ERR_INVALID_PARAM);
+            String loginUser = requireLoginUser();
+            need(!list.contains(loginUser), ERR_INVALID_PARAM);
             for (String u : list) if (groupID != null) GROUPS.member(GROUPS.group(groupID), u);
             I i = new I();
             V2TIMSignalingInfo s = i.s = new V2TIMSignalingInfo();
             s.inviteID = "invite" + ++seq;
-            s.inviter = me;
+            s.inviter = loginUser;
             s.groupID = groupID;
             s.inviteeList = new ArrayList<>(list);
             s.data = data;
@@ -60,21 +60,21 @@ public class V2TIMSignalingManager {
             i.end = timeout > 0 ? System.currentTimeMillis() + timeout * 1000L : 0;
             message(null, JSON.toJSONString(s).getBytes(), groupID == null ? list.get(0) : null, groupID);
             invites.put(s.inviteID, i);
-            toAll(list, ls, "onReceiveNewInvitation", x -> x.onReceiveNewInvitation(s.inviteID, me, groupID, s.inviteeList, data));
+            raiseAll(list, listeners, "onReceiveNewInvitation", x -> x.onReceiveNewInvitation(s.inviteID, loginUser, groupID, s.inviteeList, data));
             return s.inviteID;
         });
     }
 
     /** The open invitation; one past its deadline is closed with onInvitationTimeout and fails. */
     private I open(String id) {
-        me();
+        requireLoginUser();
         I i = invites.get(id);
         need(i != null && !i.open.isEmpty(), ERR_NOT_FOUND);
         if (i.end > 0 && System.currentTimeMillis() >= i.end) {
             List<String> left = new ArrayList<>(i.open), to = new ArrayList<>(left);
             i.open.clear();
             to.add(i.s.inviter);
-            toAll(to, ls, "onInvitationTimeout", x -> x.onInvitationTimeout(id, left));
+            raiseAll(to, listeners, "onInvitationTimeout", x -> x.onInvitationTimeout(id, left));
             throw new Err(ERR_TIMEOUT);
         }
         return i;
@@ -84,8 +84,8 @@ public class V2TIMSignalingManager {
     public void cancel(String inviteID, String data, V2TIMCallback cb) {
         act("cancel " + inviteID, cb, () -> {
             I i = open(inviteID);
-            need(i.s.inviter.equals(me), ERR_NO_PERMISSION);
-            toAll(i.open, ls, "onInvitationCancelled", x -> x.onInvitationCancelled(inviteID, i.s.inviter, data));
+            need(i.s.inviter.equals(loginUser), ERR_NO_PERMISSION);
+            raiseAll(i.open, listeners, "onInvitationCancelled", x -> x.onInvitationCancelled(inviteID, i.s.inviter, data));
             i.open.clear();
         });
     }
@@ -98,13 +98,13 @@ public class V2TIMSignalingManager {
     private void answer(String inviteID, String data, boolean yes, V2TIMCallback cb) {
         act((yes ? "accept " : "reject ") + inviteID, cb, () -> {
             I i = open(inviteID);
-            String by = me;
+            String by = loginUser;
             need(i.open.remove(by), ERR_NOT_FOUND);
             List<String> to = new ArrayList<>(i.s.inviteeList);
             to.remove(by);
             to.add(0, i.s.inviter);
-            if (yes) toAll(to, ls, "onInviteeAccepted", x -> x.onInviteeAccepted(inviteID, by, data));
-            else toAll(to, ls, "onInviteeRejected", x -> x.onInviteeRejected(inviteID, by, data));
+            if (yes) raiseAll(to, listeners, "onInviteeAccepted", x -> x.onInviteeAccepted(inviteID, by, data));
+            else raiseAll(to, listeners, "onInviteeRejected", x -> x.onInviteeRejected(inviteID, by, data));
         });
     }
 
