@@ -4,6 +4,9 @@ import java.util.List;
 
 /** Stand-in for the IM SDK's V2TIMGroupMemberInfoResult: a page of group members (nextSeq 0: the last page). */
 public class V2TIMGroupMemberInfoResult {
-    long nextSeq; public long getNextSeq() { return nextSeq; }
-    List<V2TIMGroupMemberFullInfo> memberInfoList; public List<V2TIMGroupMemberFullInfo> getMemberInfoList() { return memberInfoList; }
+    long nextSeq;
+    List<V2TIMGroupMemberFullInfo> memberInfoList;
+
+    public long getNextSeq() { return nextSeq; }
+    public List<V2TIMGroupMemberFullInfo> getMemberInfoList() { return memberInfoList; }
 }

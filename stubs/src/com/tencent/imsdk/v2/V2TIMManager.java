@@ -84,11 +84,11 @@ public class V2TIMManager {
         Err(int code) { super(null, null, false, false); this.code = code; }
     }
 
-    static void need(boolean ok, int code) { if (!ok) throw new Err(code); }
+    static void need(boolean condition, int code) { if (!condition) throw new Err(code); }
     static String text(int code) { return code == 0 ? "ok" : TEXT[code - ERR_NOT_INIT]; }
     static long now() { return System.currentTimeMillis() / 1000; }
-    static void say(String s) { System.out.println("[IM] " + s); }
-    static boolean empty(String s) { return s == null || s.isEmpty(); }
+    static void say(String line) { System.out.println("[IM] " + line); }
+    static boolean empty(String value) { return value == null || value.isEmpty(); }
 
     static String requireLoginUser() {
         need(inited, ERR_NOT_INIT);
@@ -96,69 +96,69 @@ public class V2TIMManager {
         return loginUser;
     }
 
-    static V2TIMUserFullInfo user(String id) {
-        V2TIMUserFullInfo u = users.get(id);
-        need(u != null, ERR_UNKNOWN_USER);
-        return u;
+    static V2TIMUserFullInfo user(String userID) {
+        V2TIMUserFullInfo profile = users.get(userID);
+        need(profile != null, ERR_UNKNOWN_USER);
+        return profile;
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T copy(T o) { return (T) JSON.parseObject(JSON.toJSONString(o), o.getClass()); }
+    static <T> T copy(T object) { return (T) JSON.parseObject(JSON.toJSONString(object), object.getClass()); }
 
-    /** i with userID, nickName and faceUrl from the user's profile. */
-    static <T extends V2TIMUserInfo> T fill(T i, String id) {
-        V2TIMUserFullInfo p = users.get(id);
-        i.setUserID(id);
-        i.setNickName(p.getNickName());
-        i.setFaceUrl(p.getFaceUrl());
-        return i;
+    /** info with userID, nickName and faceUrl from the user's profile. */
+    static <T extends V2TIMUserInfo> T fill(T info, String userID) {
+        V2TIMUserFullInfo profile = users.get(userID);
+        info.setUserID(userID);
+        info.setNickName(profile.getNickName());
+        info.setFaceUrl(profile.getFaceUrl());
+        return info;
     }
 
-    /** One call: the body's value or failed check goes to cb (a V2TIMCallback or V2TIMValueCallback), then the events it raised. */
+    /** One call: the body's value or failed check goes to callback (a V2TIMCallback or V2TIMValueCallback), then the events it raised. */
     @SuppressWarnings("unchecked")
-    static <T> T run(String what, Object cb, Supplier<T> body) {
+    static <T> T run(String what, Object callback, Supplier<T> body) {
         String who = loginUser;
         int code = 0;
-        T v = null;
+        T value = null;
         depth++;
-        try { v = body.get(); } catch (Err e) { code = e.code; }
+        try { value = body.get(); } catch (Err e) { code = e.code; }
         depth--;
         say((loginUser != null ? loginUser + " " : who != null ? who + " " : "") + what + " -> " + (code == 0 ? "ok" : code + " " + text(code)));
-        if (cb instanceof V2TIMCallback) {
-            if (code == 0) ((V2TIMCallback) cb).onSuccess(); else ((V2TIMCallback) cb).onError(code, text(code));
-        } else if (cb != null) {
-            if (code == 0) ((V2TIMValueCallback<T>) cb).onSuccess(v); else ((V2TIMValueCallback<T>) cb).onError(code, text(code));
+        if (callback instanceof V2TIMCallback) {
+            if (code == 0) ((V2TIMCallback) callback).onSuccess(); else ((V2TIMCallback) callback).onError(code, text(code));
+        } else if (callback != null) {
+            if (code == 0) ((V2TIMValueCallback<T>) callback).onSuccess(value); else ((V2TIMValueCallback<T>) callback).onError(code, text(code));
         }
         while (depth == 0 && !outbox.isEmpty()) outbox.remove(0).run();
-        return v;
+        return value;
     }
 
     /** run() for a body without a value. */
-    static void act(String what, Object cb, Runnable body) {
-        run(what, cb, () -> {
+    static void act(String what, Object callback, Runnable body) {
+        run(what, callback, () -> {
             body.run();
             return null;
         });
     }
 
-    /** Raises an event on the listeners ls for user u: now if u is logged in, else at u's next login. */
-    static <L> void raise(String u, List<L> listeners, String name, Consumer<L> ev) {
+    /** Raises an event on the listeners for user userID: now if userID is logged in, else at userID's next login. */
+    static <L> void raise(String userID, List<L> listeners, String name, Consumer<L> event) {
         outbox.add(() -> {
-            Runnable d = () -> {
-                say(u + " <- " + name);
-                for (L l : new ArrayList<>(listeners)) ev.accept(l);
+            Runnable delivery = () -> {
+                say(userID + " <- " + name);
+                for (L listener : new ArrayList<>(listeners)) event.accept(listener);
             };
-            if (u.equals(loginUser)) d.run(); else pending.computeIfAbsent(u, k -> new ArrayList<>()).add(d);
+            if (userID.equals(loginUser)) delivery.run(); else pending.computeIfAbsent(userID, offlineUserID -> new ArrayList<>()).add(delivery);
         });
     }
 
-    static <L> void raiseAll(Collection<String> us, List<L> listeners, String name, Consumer<L> ev) {
-        for (String u : us) raise(u, listeners, name, ev);
+    static <L> void raiseAll(Collection<String> userIDs, List<L> listeners, String name, Consumer<L> event) {
+        for (String userID : userIDs) raise(userID, listeners, name, event);
     }
 
-    static <L> void set(List<L> listeners, L l) {
+    static <L> void set(List<L> listeners, L listener) {
         listeners.clear();
-        if (l != null) listeners.add(l);
+        if (listener != null) listeners.add(listener);
     }
 
     public boolean initSDK(Context context, int sdkAppID, V2TIMSDKConfig config, V2TIMSDKListener listener) {
@@ -179,31 +179,31 @@ public class V2TIMManager {
     }
 
     /** Any non-empty userSig is accepted; a new user id gets an empty profile. */
-    public void login(String userID, String userSig, V2TIMCallback cb) {
-        act("login " + userID, cb, () -> {
+    public void login(String userID, String userSig, V2TIMCallback callback) {
+        act("login " + userID, callback, () -> {
             need(inited, ERR_NOT_INIT);
             need(!empty(userID) && !empty(userSig), ERR_INVALID_PARAM);
             say(userID + " <- onConnecting, onConnectSuccess");
-            for (V2TIMSDKListener l : new ArrayList<>(sdkLs)) l.onConnecting();
+            for (V2TIMSDKListener listener : new ArrayList<>(sdkLs)) listener.onConnecting();
             loginUser = userID;
-            users.computeIfAbsent(userID, k -> {
-                V2TIMUserFullInfo u = new V2TIMUserFullInfo();
-                u.setUserID(k);
-                u.setAllowType(ALLOW_ANY);
-                return u;
+            users.computeIfAbsent(userID, newUserID -> {
+                V2TIMUserFullInfo profile = new V2TIMUserFullInfo();
+                profile.setUserID(newUserID);
+                profile.setAllowType(ALLOW_ANY);
+                return profile;
             });
-            for (V2TIMSDKListener l : new ArrayList<>(sdkLs)) l.onConnectSuccess();
+            for (V2TIMSDKListener listener : new ArrayList<>(sdkLs)) listener.onConnectSuccess();
             raise(userID, CONVS.listeners, "onSyncServerStart", V2TIMConversationListener::onSyncServerStart);
             outbox.add(() -> {
-                List<Runnable> l = pending.remove(userID);
-                if (l != null) for (Runnable r : l) r.run();
+                List<Runnable> deliveries = pending.remove(userID);
+                if (deliveries != null) for (Runnable delivery : deliveries) delivery.run();
             });
             raise(userID, CONVS.listeners, "onSyncServerFinish", V2TIMConversationListener::onSyncServerFinish);
         });
     }
 
-    public void logout(V2TIMCallback cb) {
-        act("logout", cb, () -> {
+    public void logout(V2TIMCallback callback) {
+        act("logout", callback, () -> {
             requireLoginUser();
             loginUser = null;
         });
@@ -213,106 +213,106 @@ public class V2TIMManager {
 
     public int getLoginStatus() { return loginUser != null ? STATUS_LOGGED_IN : STATUS_LOGGED_OUT; }
 
-    public void addSimpleMsgListener(V2TIMSimpleMsgListener l) {
-        if (!simpleLs.contains(l)) simpleLs.add(l);
+    public void addSimpleMsgListener(V2TIMSimpleMsgListener listener) {
+        if (!simpleLs.contains(listener)) simpleLs.add(listener);
     }
 
-    public void removeSimpleMsgListener(V2TIMSimpleMsgListener l) { simpleLs.remove(l); }
+    public void removeSimpleMsgListener(V2TIMSimpleMsgListener listener) { simpleLs.remove(listener); }
 
-    public String sendC2CTextMessage(String text, String userID, V2TIMValueCallback<V2TIMMessage> cb) {
-        return send("text \"" + text + "\" to " + userID, cb, text, null, userID, null);
+    public String sendC2CTextMessage(String text, String userID, V2TIMValueCallback<V2TIMMessage> callback) {
+        return send("text \"" + text + "\" to " + userID, callback, text, null, userID, null);
     }
 
-    public String sendC2CCustomMessage(byte[] data, String userID, V2TIMValueCallback<V2TIMMessage> cb) {
-        return send("custom to " + userID, cb, null, data, userID, null);
+    public String sendC2CCustomMessage(byte[] data, String userID, V2TIMValueCallback<V2TIMMessage> callback) {
+        return send("custom to " + userID, callback, null, data, userID, null);
     }
 
     /** priority: taken and not used (every message is delivered at once). */
-    public String sendGroupTextMessage(String text, String groupID, int priority, V2TIMValueCallback<V2TIMMessage> cb) {
-        return send("text \"" + text + "\" to " + groupID, cb, text, null, null, groupID);
+    public String sendGroupTextMessage(String text, String groupID, int priority, V2TIMValueCallback<V2TIMMessage> callback) {
+        return send("text \"" + text + "\" to " + groupID, callback, text, null, null, groupID);
     }
 
-    public String sendGroupCustomMessage(byte[] data, String groupID, int priority, V2TIMValueCallback<V2TIMMessage> cb) {
-        return send("custom to " + groupID, cb, null, data, null, groupID);
+    public String sendGroupCustomMessage(byte[] data, String groupID, int priority, V2TIMValueCallback<V2TIMMessage> callback) {
+        return send("custom to " + groupID, callback, null, data, null, groupID);
     }
 
-    private static String send(String what, Object cb, String text, byte[] data, String userID, String groupID) {
-        V2TIMMessage m = run(what, cb, () -> message(text, data, userID, groupID));
-        return m == null ? null : m.msgID;
+    private static String send(String what, Object callback, String text, byte[] data, String userID, String groupID) {
+        V2TIMMessage message = run(what, callback, () -> message(text, data, userID, groupID));
+        return message == null ? null : message.msgID;
     }
 
     /** Stores a message from the logged-in user, puts it in the conversations and raises the receivers' events. */
     static V2TIMMessage message(String text, byte[] data, String userID, String groupID) {
-        String from = requireLoginUser(), id = "msg" + ++seq;
+        String from = requireLoginUser(), messageID = "msg" + ++seq;
         need(text != null || data != null, ERR_INVALID_PARAM);
-        V2TIMMessage m = new V2TIMMessage();
-        m.msgID = id;
-        m.sender = from;
-        m.timestamp = now();
-        m.text = text;
-        m.customData = data;
-        m.userID = userID;
-        m.groupID = groupID;
+        V2TIMMessage message = new V2TIMMessage();
+        message.msgID = messageID;
+        message.sender = from;
+        message.timestamp = now();
+        message.text = text;
+        message.customData = data;
+        message.userID = userID;
+        message.groupID = groupID;
         if (groupID == null) {
             user(userID);
-            CONVS.add(from, m, false);
+            CONVS.add(from, message, false);
             if (!userID.equals(from)) {
-                CONVS.add(userID, m, true);
-                V2TIMUserInfo s = fill(new V2TIMUserInfo(), from);
-                raise(userID, simpleLs, text != null ? "onRecvC2CTextMessage" : "onRecvC2CCustomMessage", l -> {
-                    if (text != null) l.onRecvC2CTextMessage(id, s, text); else l.onRecvC2CCustomMessage(id, s, data);
+                CONVS.add(userID, message, true);
+                V2TIMUserInfo sender = fill(new V2TIMUserInfo(), from);
+                raise(userID, simpleLs, text != null ? "onRecvC2CTextMessage" : "onRecvC2CCustomMessage", listener -> {
+                    if (text != null) listener.onRecvC2CTextMessage(messageID, sender, text); else listener.onRecvC2CCustomMessage(messageID, sender, data);
                 });
             }
         } else {
-            V2TIMGroupManager.Group g = GROUPS.group(groupID);
-            need(GROUPS.member(g, from).getMuteUntil() <= now(), ERR_MUTED);
-            V2TIMGroupMemberInfo s = GROUPS.memberInfo(g, from);
-            for (String u : g.members.keySet()) {
-                int o = g.opt.getOrDefault(u, RECV_ALL);
-                if (o != RECV_NONE) CONVS.add(u, m, !u.equals(from));
-                if (o == RECV_ALL && !u.equals(from)) raise(u, simpleLs, text != null ? "onRecvGroupTextMessage" : "onRecvGroupCustomMessage", l -> {
-                    if (text != null) l.onRecvGroupTextMessage(id, groupID, s, text); else l.onRecvGroupCustomMessage(id, groupID, s, data);
+            V2TIMGroupManager.Group group = GROUPS.group(groupID);
+            need(GROUPS.member(group, from).getMuteUntil() <= now(), ERR_MUTED);
+            V2TIMGroupMemberInfo sender = GROUPS.memberInfo(group, from);
+            for (String memberID : group.members.keySet()) {
+                int recvOpt = group.opt.getOrDefault(memberID, RECV_ALL);
+                if (recvOpt != RECV_NONE) CONVS.add(memberID, message, !memberID.equals(from));
+                if (recvOpt == RECV_ALL && !memberID.equals(from)) raise(memberID, simpleLs, text != null ? "onRecvGroupTextMessage" : "onRecvGroupCustomMessage", listener -> {
+                    if (text != null) listener.onRecvGroupTextMessage(messageID, groupID, sender, text); else listener.onRecvGroupCustomMessage(messageID, groupID, sender, data);
                 });
             }
         }
-        msgs.put(id, m);
-        return m;
+        msgs.put(messageID, message);
+        return message;
     }
 
-    public void setGroupListener(V2TIMGroupListener l) { set(groupLs, l); }
+    public void setGroupListener(V2TIMGroupListener listener) { set(groupLs, listener); }
 
-    public void createGroup(String groupType, String groupID, String groupName, V2TIMValueCallback<String> cb) {
-        V2TIMGroupInfo i = new V2TIMGroupInfo();
-        i.setGroupType(groupType);
-        i.setGroupID(groupID);
-        i.setGroupName(groupName);
-        GROUPS.createGroup(i, null, cb);
+    public void createGroup(String groupType, String groupID, String groupName, V2TIMValueCallback<String> callback) {
+        V2TIMGroupInfo info = new V2TIMGroupInfo();
+        info.setGroupType(groupType);
+        info.setGroupID(groupID);
+        info.setGroupName(groupName);
+        GROUPS.createGroup(info, null, callback);
     }
 
-    public void joinGroup(String groupID, String message, V2TIMCallback cb) { GROUPS.join(groupID, message, cb); }
+    public void joinGroup(String groupID, String message, V2TIMCallback callback) { GROUPS.join(groupID, message, callback); }
 
-    public void quitGroup(String groupID, V2TIMCallback cb) { GROUPS.quit(groupID, cb); }
+    public void quitGroup(String groupID, V2TIMCallback callback) { GROUPS.quit(groupID, callback); }
 
-    public void dismissGroup(String groupID, V2TIMCallback cb) { GROUPS.dismiss(groupID, cb); }
+    public void dismissGroup(String groupID, V2TIMCallback callback) { GROUPS.dismiss(groupID, callback); }
 
-    public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> cb) {
-        run("getUsersInfo " + userIDList, cb, () -> {
+    public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
+        run("getUsersInfo " + userIDList, callback, () -> {
             requireLoginUser();
-            List<V2TIMUserFullInfo> r = new ArrayList<>();
-            for (String id : userIDList) r.add(copy(user(id)));
-            return r;
+            List<V2TIMUserFullInfo> result = new ArrayList<>();
+            for (String userID : userIDList) result.add(copy(user(userID)));
+            return result;
         });
     }
 
     /** Sets the fields given (userID aside). */
-    public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback cb) {
-        act("setSelfInfo", cb, () -> {
-            JSONObject p = (JSONObject) JSON.toJSON(users.get(requireLoginUser())), in = (JSONObject) JSON.toJSON(info);
-            in.remove("userID");
-            p.putAll(in);
-            V2TIMUserFullInfo u = p.toJavaObject(V2TIMUserFullInfo.class), c = copy(u);
-            users.put(loginUser, u);
-            raise(loginUser, sdkLs, "onSelfInfoUpdated", l -> l.onSelfInfoUpdated(c));
+    public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback callback) {
+        act("setSelfInfo", callback, () -> {
+            JSONObject profileJson = (JSONObject) JSON.toJSON(users.get(requireLoginUser())), infoJson = (JSONObject) JSON.toJSON(info);
+            infoJson.remove("userID");
+            profileJson.putAll(infoJson);
+            V2TIMUserFullInfo profile = profileJson.toJavaObject(V2TIMUserFullInfo.class), profileCopy = copy(profile);
+            users.put(loginUser, profile);
+            raise(loginUser, sdkLs, "onSelfInfoUpdated", listener -> listener.onSelfInfoUpdated(profileCopy));
         });
     }
 }
