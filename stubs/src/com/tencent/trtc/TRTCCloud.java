@@ -56,10 +56,10 @@ public class TRTCCloud {
         CALLS.put(method, args);
         Object[] shown = new Object[args.length];
         for (int i = 0; i < args.length; i++) {
-            Object a = args[i];
-            boolean listener = a instanceof TRTCCloudListener || a instanceof TRTCCloudListener.TRTCSnapshotListener
-                    || a instanceof TXAudioEffectManager.TXMusicPlayObserver;
-            shown[i] = listener ? "listener" : a instanceof Bitmap || a instanceof View ? a.getClass().getSimpleName() : a;
+            Object arg = args[i];
+            boolean listener = arg instanceof TRTCCloudListener || arg instanceof TRTCCloudListener.TRTCSnapshotListener
+                    || arg instanceof TXAudioEffectManager.TXMusicPlayObserver;
+            shown[i] = listener ? "listener" : arg instanceof Bitmap || arg instanceof View ? arg.getClass().getSimpleName() : arg;
         }
         System.out.println("[TRTC] " + method + " " + JSON.toJSONString(shown));
     }
@@ -409,11 +409,11 @@ public class TRTCCloud {
         int total = 3;
         List<TRTCCloudDef.TRTCSpeedTestResult> results = new ArrayList<>();
         for (int i = 0; i < total; i++) {
-            TRTCCloudDef.TRTCSpeedTestResult r = new TRTCCloudDef.TRTCSpeedTestResult();
-            r.ip = InetAddress.getLoopbackAddress().getHostAddress();
-            r.rtt = (int) ((System.nanoTime() - start) / 1000000);
-            r.quality = r.rtt < 50 ? 1 : r.rtt < 200 ? 2 : 3;
-            results.add(r);
+            TRTCCloudDef.TRTCSpeedTestResult result = new TRTCCloudDef.TRTCSpeedTestResult();
+            result.ip = InetAddress.getLoopbackAddress().getHostAddress();
+            result.rtt = (int) ((System.nanoTime() - start) / 1000000);
+            result.quality = result.rtt < 50 ? 1 : result.rtt < 200 ? 2 : 3;
+            results.add(result);
         }
         for (int i = 0; i < total && mListener != null; i++) {
             mListener.onSpeedTest(results.get(i), i + 1, total);

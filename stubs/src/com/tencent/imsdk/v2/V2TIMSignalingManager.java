@@ -18,107 +18,107 @@ import static com.tencent.imsdk.v2.V2TIMManager.*;
  */
 public class V2TIMSignalingManager {
     /** An invitation, the invitees who have not answered, and its deadline (ms, 0: none). */
-    private static class I {
-        V2TIMSignalingInfo s;
+    private static class Invitation {
+        V2TIMSignalingInfo info;
         Set<String> open;
         long end;
     }
 
     private final List<V2TIMSignalingListener> listeners = new ArrayList<>();
-    private final Map<String, I> invites = new HashMap<>();
+    private final Map<String, Invitation> invites = new HashMap<>();
 
-    public void addSignalingListener(V2TIMSignalingListener l) {
-        if (!listeners.contains(l)) listeners.add(l);
+    public void addSignalingListener(V2TIMSignalingListener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
     }
 
-    public void removeSignalingListener(V2TIMSignalingListener l) { listeners.remove(l); }
+    public void removeSignalingListener(V2TIMSignalingListener listener) { listeners.remove(listener); }
 
     /** Answers the invite id; timeout in seconds, 0: none. */
-    public String invite(String invitee, String data, int timeout, V2TIMCallback cb) {
-        return start(null, Collections.singletonList(invitee), data, timeout, cb);
+    public String invite(String invitee, String data, int timeout, V2TIMCallback callback) {
+        return start(null, Collections.singletonList(invitee), data, timeout, callback);
     }
 
     /** The invitees must be members of the group. */
-    public String inviteInGroup(String groupID, List<String> inviteeList, String data, int timeout, V2TIMCallback cb) {
-        return start(groupID, inviteeList, data, timeout, cb);
+    public String inviteInGroup(String groupID, List<String> inviteeList, String data, int timeout, V2TIMCallback callback) {
+        return start(groupID, inviteeList, data, timeout, callback);
     }
 
-    private String start(String groupID, List<String> list, String data, int timeout, V2TIMCallback cb) {
-        return run("invite " + list + (groupID == null ? "" : " in " + groupID), cb, () -> {
+    private String start(String groupID, List<String> list, String data, int timeout, V2TIMCallback callback) {
+        return run("invite " + list + (groupID == null ? "" : " in " + groupID), callback, () -> {
             String loginUser = requireLoginUser();
             need(!list.contains(loginUser), ERR_INVALID_PARAM);
-            for (String u : list) if (groupID != null) GROUPS.member(GROUPS.group(groupID), u);
-            I i = new I();
-            V2TIMSignalingInfo s = i.s = new V2TIMSignalingInfo();
-            s.inviteID = "invite" + ++seq;
-            s.inviter = loginUser;
-            s.groupID = groupID;
-            s.inviteeList = new ArrayList<>(list);
-            s.data = data;
-            s.timeout = timeout;
-            i.open = new LinkedHashSet<>(list);
-            i.end = timeout > 0 ? System.currentTimeMillis() + timeout * 1000L : 0;
-            message(null, JSON.toJSONString(s).getBytes(), groupID == null ? list.get(0) : null, groupID);
-            invites.put(s.inviteID, i);
-            raiseAll(list, listeners, "onReceiveNewInvitation", x -> x.onReceiveNewInvitation(s.inviteID, loginUser, groupID, s.inviteeList, data));
-            return s.inviteID;
+            for (String invitee : list) if (groupID != null) GROUPS.member(GROUPS.group(groupID), invitee);
+            Invitation invitation = new Invitation();
+            V2TIMSignalingInfo signalingInfo = invitation.info = new V2TIMSignalingInfo();
+            signalingInfo.inviteID = "invite" + ++seq;
+            signalingInfo.inviter = loginUser;
+            signalingInfo.groupID = groupID;
+            signalingInfo.inviteeList = new ArrayList<>(list);
+            signalingInfo.data = data;
+            signalingInfo.timeout = timeout;
+            invitation.open = new LinkedHashSet<>(list);
+            invitation.end = timeout > 0 ? System.currentTimeMillis() + timeout * 1000L : 0;
+            message(null, JSON.toJSONString(signalingInfo).getBytes(), groupID == null ? list.get(0) : null, groupID);
+            invites.put(signalingInfo.inviteID, invitation);
+            raiseAll(list, listeners, "onReceiveNewInvitation", listener -> listener.onReceiveNewInvitation(signalingInfo.inviteID, loginUser, groupID, signalingInfo.inviteeList, data));
+            return signalingInfo.inviteID;
         });
     }
 
     /** The open invitation; one past its deadline is closed with onInvitationTimeout and fails. */
-    private I open(String id) {
+    private Invitation openInvitation(String inviteID) {
         requireLoginUser();
-        I i = invites.get(id);
-        need(i != null && !i.open.isEmpty(), ERR_NOT_FOUND);
-        if (i.end > 0 && System.currentTimeMillis() >= i.end) {
-            List<String> left = new ArrayList<>(i.open), to = new ArrayList<>(left);
-            i.open.clear();
-            to.add(i.s.inviter);
-            raiseAll(to, listeners, "onInvitationTimeout", x -> x.onInvitationTimeout(id, left));
+        Invitation invitation = invites.get(inviteID);
+        need(invitation != null && !invitation.open.isEmpty(), ERR_NOT_FOUND);
+        if (invitation.end > 0 && System.currentTimeMillis() >= invitation.end) {
+            List<String> left = new ArrayList<>(invitation.open), receivers = new ArrayList<>(left);
+            invitation.open.clear();
+            receivers.add(invitation.info.inviter);
+            raiseAll(receivers, listeners, "onInvitationTimeout", listener -> listener.onInvitationTimeout(inviteID, left));
             throw new Err(ERR_TIMEOUT);
         }
-        return i;
+        return invitation;
     }
 
     /** Only the inviter cancels; the invitees who have not answered hear of it. */
-    public void cancel(String inviteID, String data, V2TIMCallback cb) {
-        act("cancel " + inviteID, cb, () -> {
-            I i = open(inviteID);
-            need(i.s.inviter.equals(loginUser), ERR_NO_PERMISSION);
-            raiseAll(i.open, listeners, "onInvitationCancelled", x -> x.onInvitationCancelled(inviteID, i.s.inviter, data));
-            i.open.clear();
+    public void cancel(String inviteID, String data, V2TIMCallback callback) {
+        act("cancel " + inviteID, callback, () -> {
+            Invitation invitation = openInvitation(inviteID);
+            need(invitation.info.inviter.equals(loginUser), ERR_NO_PERMISSION);
+            raiseAll(invitation.open, listeners, "onInvitationCancelled", listener -> listener.onInvitationCancelled(inviteID, invitation.info.inviter, data));
+            invitation.open.clear();
         });
     }
 
-    public void accept(String inviteID, String data, V2TIMCallback cb) { answer(inviteID, data, true, cb); }
+    public void accept(String inviteID, String data, V2TIMCallback callback) { answer(inviteID, data, true, callback); }
 
-    public void reject(String inviteID, String data, V2TIMCallback cb) { answer(inviteID, data, false, cb); }
+    public void reject(String inviteID, String data, V2TIMCallback callback) { answer(inviteID, data, false, callback); }
 
     /** An invitee answers once; the inviter and the other invitees hear of it. */
-    private void answer(String inviteID, String data, boolean yes, V2TIMCallback cb) {
-        act((yes ? "accept " : "reject ") + inviteID, cb, () -> {
-            I i = open(inviteID);
-            String by = loginUser;
-            need(i.open.remove(by), ERR_NOT_FOUND);
-            List<String> to = new ArrayList<>(i.s.inviteeList);
-            to.remove(by);
-            to.add(0, i.s.inviter);
-            if (yes) raiseAll(to, listeners, "onInviteeAccepted", x -> x.onInviteeAccepted(inviteID, by, data));
-            else raiseAll(to, listeners, "onInviteeRejected", x -> x.onInviteeRejected(inviteID, by, data));
+    private void answer(String inviteID, String data, boolean yes, V2TIMCallback callback) {
+        act((yes ? "accept " : "reject ") + inviteID, callback, () -> {
+            Invitation invitation = openInvitation(inviteID);
+            String invitee = loginUser;
+            need(invitation.open.remove(invitee), ERR_NOT_FOUND);
+            List<String> receivers = new ArrayList<>(invitation.info.inviteeList);
+            receivers.remove(invitee);
+            receivers.add(0, invitation.info.inviter);
+            if (yes) raiseAll(receivers, listeners, "onInviteeAccepted", listener -> listener.onInviteeAccepted(inviteID, invitee, data));
+            else raiseAll(receivers, listeners, "onInviteeRejected", listener -> listener.onInviteeRejected(inviteID, invitee, data));
         });
     }
 
     /** The invitation in the stored message with msg's msgID; null for any other message. */
     public V2TIMSignalingInfo getSignalingInfo(V2TIMMessage msg) {
-        V2TIMMessage m = msg == null ? null : msgs.get(msg.msgID);
-        V2TIMSignalingInfo s = null;
+        V2TIMMessage storedMessage = msg == null ? null : msgs.get(msg.msgID);
+        V2TIMSignalingInfo signalingInfo = null;
         try {
-            if (m != null && m.customData != null) s = JSON.parseObject(new String(m.customData), V2TIMSignalingInfo.class);
+            if (storedMessage != null && storedMessage.customData != null) signalingInfo = JSON.parseObject(new String(storedMessage.customData), V2TIMSignalingInfo.class);
         } catch (RuntimeException e) {
-            s = null;
+            signalingInfo = null;
         }
-        if (s != null && !invites.containsKey(s.inviteID)) s = null;
-        say("getSignalingInfo " + (m == null ? null : m.msgID) + " -> " + (s == null ? null : s.inviteID));
-        return s;
+        if (signalingInfo != null && !invites.containsKey(signalingInfo.inviteID)) signalingInfo = null;
+        say("getSignalingInfo " + (storedMessage == null ? null : storedMessage.msgID) + " -> " + (signalingInfo == null ? null : signalingInfo.inviteID));
+        return signalingInfo;
     }
 }

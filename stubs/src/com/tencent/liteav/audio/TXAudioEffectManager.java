@@ -90,22 +90,22 @@ public class TXAudioEffectManager {
     /** Reads a WAV header: the fmt chunk's byte rate and the data chunk's size; -1 when that fails. */
     public long getMusicDurationInMS(String path) {
         TRTCCloud.record("getMusicDurationInMS", path);
-        try (RandomAccessFile f = new RandomAccessFile(path, "r")) {
-            if (f.readInt() != 0x52494646 || f.skipBytes(4) != 4 || f.readInt() != 0x57415645) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            if (file.readInt() != 0x52494646 || file.skipBytes(4) != 4 || file.readInt() != 0x57415645) {
                 return -1; // not "RIFF" ... "WAVE"
             }
             long byteRate = 0;
             while (true) {
-                int chunk = f.readInt();
-                long size = Integer.reverseBytes(f.readInt()) & 0xffffffffL;
-                long next = f.getFilePointer() + size + (size & 1);
+                int chunk = file.readInt();
+                long size = Integer.reverseBytes(file.readInt()) & 0xffffffffL;
+                long next = file.getFilePointer() + size + (size & 1);
                 if (chunk == 0x666d7420) { // "fmt "
-                    f.skipBytes(8);
-                    byteRate = Integer.reverseBytes(f.readInt()) & 0xffffffffL;
+                    file.skipBytes(8);
+                    byteRate = Integer.reverseBytes(file.readInt()) & 0xffffffffL;
                 } else if (chunk == 0x64617461) { // "data"
                     return byteRate > 0 ? size * 1000 / byteRate : -1;
                 }
-                f.seek(next);
+                file.seek(next);
             }
         } catch (Exception e) {
             return -1;
