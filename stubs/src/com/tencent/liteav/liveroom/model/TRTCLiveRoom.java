@@ -52,11 +52,11 @@ public class TRTCLiveRoom {
     private final TRTCCloud mTRTC;
     private TRTCLiveRoomDelegate mDelegate;
     private boolean mDebugLog;
-    /** Room id -> its anchors, user id -> stream id (null until published); the owner comes first. */
+    /** Room id to its anchors, user id to stream id (null until published); the owner comes first. */
     private final Map<String, LinkedHashMap<String, String>> mAnchors = new HashMap<>();
     private final Map<String, User> mUsers = new HashMap<>();
 
-    /** One user's place: room, waiting requests, PK peer, played streams (stream id -> anchor). */
+    /** One user's place: room, waiting requests, PK peer, played streams (stream id to anchor). */
     private static class User {
         String room, pkPeer;
         ActionCallback joinCb, pkCb;
@@ -73,7 +73,7 @@ public class TRTCLiveRoom {
     private TRTCLiveRoom(Context context) {
         mContext = context;
         mTRTC = TRTCCloud.sharedInstance(context);
-        im().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
+        imManager().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
             @Override
             public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] data) { onMessage(null, sender, null, data); }
             @Override
@@ -85,290 +85,290 @@ public class TRTCLiveRoom {
 
     public void setDelegate(TRTCLiveRoomDelegate delegate) { log("setDelegate"); mDelegate = delegate; }
 
-    public void login(int sdkAppId, String userId, String userSig, TRTCLiveRoomDef.TRTCLiveRoomConfig config, ActionCallback cb) {
+    public void login(int sdkAppId, String userId, String userSig, TRTCLiveRoomDef.TRTCLiveRoomConfig config, ActionCallback callback) {
         log("login " + userId);
-        if (!im().isInitialized()) {
-            im().initSDK(mContext, sdkAppId, new V2TIMSDKConfig(), null);
+        if (!imManager().isInitialized()) {
+            imManager().initSDK(mContext, sdkAppId, new V2TIMSDKConfig(), null);
         }
-        im().login(userId, userSig, done(cb, null));
+        imManager().login(userId, userSig, done(callback, null));
     }
 
-    public void logout(ActionCallback cb) { log("logout " + im().getLoginUser()); im().logout(done(cb, null)); }
+    public void logout(ActionCallback callback) { log("logout " + imManager().getLoginUser()); imManager().logout(done(callback, null)); }
 
-    public void setSelfProfile(String userName, String avatarURL, ActionCallback cb) {
+    public void setSelfProfile(String userName, String avatarURL, ActionCallback callback) {
         log("setSelfProfile " + userName + " " + avatarURL);
         V2TIMUserFullInfo info = new V2TIMUserFullInfo();
         info.setNickName(userName);
         info.setFaceUrl(avatarURL);
-        im().setSelfInfo(info, done(cb, null));
+        imManager().setSelfInfo(info, done(callback, null));
     }
 
-    public void createRoom(int roomId, final TRTCLiveRoomDef.TRTCCreateRoomParam param, final ActionCallback cb) {
-        final String id = String.valueOf(roomId), owner = im().getLoginUser();
-        final User u = me();
-        log("createRoom " + id + " " + param.roomName);
-        im().createGroup(GROUP_TYPE, id, param.roomName, on(g -> {
+    public void createRoom(int roomId, final TRTCLiveRoomDef.TRTCCreateRoomParam param, final ActionCallback callback) {
+        final String room = String.valueOf(roomId), owner = imManager().getLoginUser();
+        final User user = currentUser();
+        log("createRoom " + room + " " + param.roomName);
+        imManager().createGroup(GROUP_TYPE, room, param.roomName, valueCallback(createdGroupID -> {
             V2TIMGroupInfo info = new V2TIMGroupInfo();
-            info.setGroupID(id);
+            info.setGroupID(room);
             info.setFaceUrl(param.coverUrl);
-            V2TIMManager.getGroupManager().setGroupInfo(info, done(cb, () -> {
-                mAnchors.put(id, new LinkedHashMap<String, String>());
-                mAnchors.get(id).put(owner, null);
-                u.room = id;
+            V2TIMManager.getGroupManager().setGroupInfo(info, done(callback, () -> {
+                mAnchors.put(room, new LinkedHashMap<String, String>());
+                mAnchors.get(room).put(owner, null);
+                user.room = room;
             }));
-        }, cb::onCallback));
+        }, callback::onCallback));
     }
 
     /** Tells the members, then dismisses the group. */
-    public void destroyRoom(ActionCallback cb) {
-        final User u = me();
-        final String id = u.room;
-        log("destroyRoom " + id);
-        if (id == null || !owner(id).equals(im().getLoginUser())) {
-            cb.onCallback(ERR, "not the owner of a room");
+    public void destroyRoom(ActionCallback callback) {
+        final User user = currentUser();
+        final String roomId = user.room;
+        log("destroyRoom " + roomId);
+        if (roomId == null || !owner(roomId).equals(imManager().getLoginUser())) {
+            callback.onCallback(ERR, "not the owner of a room");
             return;
         }
-        group(id, protocol("destroy"), null);
-        im().dismissGroup(id, done(cb, () -> {
-            mAnchors.remove(id);
-            u.room = null;
+        group(roomId, protocol("destroy"), null);
+        imManager().dismissGroup(roomId, done(callback, () -> {
+            mAnchors.remove(roomId);
+            user.room = null;
         }));
     }
 
-    public void enterRoom(int roomId, ActionCallback cb) {
-        final String id = String.valueOf(roomId);
-        final User u = me();
-        log("enterRoom " + id);
-        im().joinGroup(id, "", done(cb, () -> {
-            u.room = id;
-            group(id, protocol("enter"), null);
+    public void enterRoom(int roomId, ActionCallback callback) {
+        final String room = String.valueOf(roomId);
+        final User user = currentUser();
+        log("enterRoom " + room);
+        imManager().joinGroup(room, "", done(callback, () -> {
+            user.room = room;
+            group(room, protocol("enter"), null);
         }));
     }
 
-    public void exitRoom(ActionCallback cb) {
-        final User u = me();
-        final String id = u.room, self = im().getLoginUser();
-        log("exitRoom " + id);
-        if (noRoom(u, cb)) {
+    public void exitRoom(ActionCallback callback) {
+        final User user = currentUser();
+        final String roomId = user.room, self = imManager().getLoginUser();
+        log("exitRoom " + roomId);
+        if (noRoom(user, callback)) {
             return;
         }
-        if (owner(id).equals(self)) {
-            cb.onCallback(ERR, "the owner destroys the room");
+        if (owner(roomId).equals(self)) {
+            callback.onCallback(ERR, "the owner destroys the room");
             return;
         }
-        JSONObject m = protocol("exit");
-        m.put("anchor", mAnchors.get(id).containsKey(self));
-        group(id, m, null);
-        im().quitGroup(id, done(cb, () -> {
-            mAnchors.get(id).remove(self);
-            u.room = null;
+        JSONObject message = protocol("exit");
+        message.put("anchor", mAnchors.get(roomId).containsKey(self));
+        group(roomId, message, null);
+        imManager().quitGroup(roomId, done(callback, () -> {
+            mAnchors.get(roomId).remove(self);
+            user.room = null;
         }));
     }
 
     /** Rooms among the ids, from their groups; roomStatus from the anchors and the owner's PK. */
-    public void getRoomInfos(List<Integer> roomIds, final TRTCLiveRoomCallback.RoomInfoCallback cb) {
+    public void getRoomInfos(List<Integer> roomIds, final TRTCLiveRoomCallback.RoomInfoCallback callback) {
         List<String> ids = new ArrayList<>();
-        for (Integer i : roomIds) {
-            ids.add(String.valueOf(i));
+        for (Integer roomId : roomIds) {
+            ids.add(String.valueOf(roomId));
         }
         log("getRoomInfos " + ids);
-        final BiConsumer<Integer, String> fail = (code, msg) -> cb.onCallback(code, msg, null);
-        V2TIMManager.getGroupManager().getGroupsInfo(ids, on(results -> {
+        final BiConsumer<Integer, String> fail = (code, msg) -> callback.onCallback(code, msg, null);
+        V2TIMManager.getGroupManager().getGroupsInfo(ids, valueCallback(results -> {
             final List<TRTCLiveRoomInfo> list = new ArrayList<>();
             List<String> owners = new ArrayList<>();
-            for (V2TIMGroupInfoResult r : results) {
-                V2TIMGroupInfo g = r.getGroupInfo();
-                if (r.getResultCode() != 0 || !mAnchors.containsKey(g.getGroupID())) {
+            for (V2TIMGroupInfoResult result : results) {
+                V2TIMGroupInfo groupInfo = result.getGroupInfo();
+                if (result.getResultCode() != 0 || !mAnchors.containsKey(groupInfo.getGroupID())) {
                     continue;
                 }
-                Map<String, String> anchors = mAnchors.get(g.getGroupID());
+                Map<String, String> anchors = mAnchors.get(groupInfo.getGroupID());
                 TRTCLiveRoomInfo info = new TRTCLiveRoomInfo();
-                info.roomId = Integer.parseInt(g.getGroupID());
-                info.roomName = g.getGroupName();
-                info.coverUrl = g.getFaceUrl();
-                info.ownerId = g.getOwner();
-                info.streamUrl = anchors.get(g.getOwner());
-                info.memberCount = g.getMemberCount();
-                info.roomStatus = mUsers.get(g.getOwner()).pkPeer != null ? 3 : anchors.size() > 1 ? 2 : 1;
+                info.roomId = Integer.parseInt(groupInfo.getGroupID());
+                info.roomName = groupInfo.getGroupName();
+                info.coverUrl = groupInfo.getFaceUrl();
+                info.ownerId = groupInfo.getOwner();
+                info.streamUrl = anchors.get(groupInfo.getOwner());
+                info.memberCount = groupInfo.getMemberCount();
+                info.roomStatus = mUsers.get(groupInfo.getOwner()).pkPeer != null ? 3 : anchors.size() > 1 ? 2 : 1;
                 owners.add(info.ownerId);
                 list.add(info);
             }
             if (list.isEmpty()) {
-                cb.onCallback(0, "success", list);
+                callback.onCallback(0, "success", list);
                 return;
             }
-            im().getUsersInfo(owners, on(users -> {
+            imManager().getUsersInfo(owners, valueCallback(users -> {
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).ownerName = users.get(i).getNickName();
                 }
-                cb.onCallback(0, "success", list);
+                callback.onCallback(0, "success", list);
             }, fail));
         }, fail));
     }
 
-    public void getAnchorList(UserListCallback cb) { members(true, cb); }
-    public void getAudienceList(UserListCallback cb) { members(false, cb); }
+    public void getAnchorList(UserListCallback callback) { members(true, callback); }
+    public void getAudienceList(UserListCallback callback) { members(false, callback); }
 
     /** The room's members that are anchors, or the others, read page by page. */
-    private void members(boolean anchors, UserListCallback cb) {
-        String id = me().room;
-        log((anchors ? "getAnchorList " : "getAudienceList ") + id);
-        if (id == null) {
-            cb.onCallback(ERR, "not in a room", null);
+    private void members(boolean anchors, UserListCallback callback) {
+        String roomId = currentUser().room;
+        log((anchors ? "getAnchorList " : "getAudienceList ") + roomId);
+        if (roomId == null) {
+            callback.onCallback(ERR, "not in a room", null);
             return;
         }
-        page(anchors, id, 0, new ArrayList<TRTCLiveUserInfo>(), cb);
+        page(anchors, roomId, 0, new ArrayList<TRTCLiveUserInfo>(), callback);
     }
 
-    private void page(final boolean anchors, final String id, long seq, final List<TRTCLiveUserInfo> list, final UserListCallback cb) {
-        V2TIMManager.getGroupManager().getGroupMemberList(id, V2TIMManager.FILTER_ALL, seq, on(r -> {
-            Map<String, String> a = mAnchors.get(id);
-            for (V2TIMGroupMemberFullInfo m : r.getMemberInfoList()) {
-                if (a.containsKey(m.getUserID()) == anchors) {
-                    list.add(user(m, a.get(m.getUserID())));
+    private void page(final boolean anchors, final String roomId, long seq, final List<TRTCLiveUserInfo> list, final UserListCallback callback) {
+        V2TIMManager.getGroupManager().getGroupMemberList(roomId, V2TIMManager.FILTER_ALL, seq, valueCallback(result -> {
+            Map<String, String> roomAnchors = mAnchors.get(roomId);
+            for (V2TIMGroupMemberFullInfo member : result.getMemberInfoList()) {
+                if (roomAnchors.containsKey(member.getUserID()) == anchors) {
+                    list.add(user(member, roomAnchors.get(member.getUserID())));
                 }
             }
-            if (r.getNextSeq() != 0) {
-                page(anchors, id, r.getNextSeq(), list, cb);
+            if (result.getNextSeq() != 0) {
+                page(anchors, roomId, result.getNextSeq(), list, callback);
             } else {
-                cb.onCallback(0, "success", list);
+                callback.onCallback(0, "success", list);
             }
-        }, (code, msg) -> cb.onCallback(code, msg, null)));
+        }, (code, msg) -> callback.onCallback(code, msg, null)));
     }
 
-    public void startCameraPreview(boolean isFront, TXCloudVideoView view, ActionCallback cb) {
+    public void startCameraPreview(boolean isFront, TXCloudVideoView view, ActionCallback callback) {
         log("startCameraPreview " + isFront);
         mTRTC.startLocalPreview(isFront, view);
-        cb.onCallback(0, "success");
+        callback.onCallback(0, "success");
     }
 
     public void stopCameraPreview() { log("stopCameraPreview"); mTRTC.stopLocalPreview(); }
 
-    public void startPublish(String streamId, ActionCallback cb) {
-        User u = me();
+    public void startPublish(String streamId, ActionCallback callback) {
+        User user = currentUser();
         log("startPublish " + streamId);
-        if (noRoom(u, cb)) {
+        if (noRoom(user, callback)) {
             return;
         }
         mTRTC.startPublishing(streamId, 0);
-        mAnchors.get(u.room).put(im().getLoginUser(), streamId);
-        group(u.room, protocol("anchor"), null);
-        cb.onCallback(0, "success");
+        mAnchors.get(user.room).put(imManager().getLoginUser(), streamId);
+        group(user.room, protocol("anchor"), null);
+        callback.onCallback(0, "success");
     }
 
     /** The owner stays an anchor without a stream; another anchor leaves the anchors. */
-    public void stopPublish(ActionCallback cb) {
-        User u = me();
-        String self = im().getLoginUser();
+    public void stopPublish(ActionCallback callback) {
+        User user = currentUser();
+        String self = imManager().getLoginUser();
         log("stopPublish");
-        if (noRoom(u, cb)) {
+        if (noRoom(user, callback)) {
             return;
         }
         mTRTC.stopPublishing();
-        if (owner(u.room).equals(self)) {
-            mAnchors.get(u.room).put(self, null);
+        if (owner(user.room).equals(self)) {
+            mAnchors.get(user.room).put(self, null);
         } else {
-            mAnchors.get(u.room).remove(self);
-            group(u.room, protocol("unanchor"), null);
+            mAnchors.get(user.room).remove(self);
+            group(user.room, protocol("unanchor"), null);
         }
-        cb.onCallback(0, "success");
+        callback.onCallback(0, "success");
     }
 
     /** playUrl is the stream id of an anchor of the current room. */
-    public void startPlay(String playUrl, TXCloudVideoView view, ActionCallback cb) {
-        User u = me();
+    public void startPlay(String playUrl, TXCloudVideoView view, ActionCallback callback) {
+        User user = currentUser();
         log("startPlay " + playUrl);
         String anchor = null;
-        if (u.room != null) {
-            for (Map.Entry<String, String> e : mAnchors.get(u.room).entrySet()) {
-                anchor = playUrl.equals(e.getValue()) ? e.getKey() : anchor;
+        if (user.room != null) {
+            for (Map.Entry<String, String> entry : mAnchors.get(user.room).entrySet()) {
+                anchor = playUrl.equals(entry.getValue()) ? entry.getKey() : anchor;
             }
         }
         if (anchor == null) {
-            cb.onCallback(ERR, "no anchor of the room publishes " + playUrl);
+            callback.onCallback(ERR, "no anchor of the room publishes " + playUrl);
             return;
         }
         mTRTC.startRemoteView(anchor, view);
-        u.playing.put(playUrl, anchor);
-        cb.onCallback(0, "success");
+        user.playing.put(playUrl, anchor);
+        callback.onCallback(0, "success");
     }
 
-    public void stopPlay(String playUrl, ActionCallback cb) {
+    public void stopPlay(String playUrl, ActionCallback callback) {
         log("stopPlay " + playUrl);
-        String anchor = me().playing.remove(playUrl);
+        String anchor = currentUser().playing.remove(playUrl);
         if (anchor == null) {
-            cb.onCallback(ERR, "not playing " + playUrl);
+            callback.onCallback(ERR, "not playing " + playUrl);
             return;
         }
         mTRTC.stopRemoteView(anchor);
-        cb.onCallback(0, "success");
+        callback.onCallback(0, "success");
     }
 
-    /** Asks the room's owner; cb waits for the answer. */
-    public void requestJoinAnchor(String reason, ActionCallback cb) {
-        User u = me();
+    /** Asks the room's owner; callback waits for the answer. */
+    public void requestJoinAnchor(String reason, ActionCallback callback) {
+        User user = currentUser();
         log("requestJoinAnchor " + reason);
-        if (noRoom(u, cb)) {
+        if (noRoom(user, callback)) {
             return;
         }
-        u.joinCb = cb;
-        JSONObject m = protocol("reqJoin");
-        m.put("reason", reason);
-        c2c(owner(u.room), m, cb, false);
+        user.joinCb = callback;
+        JSONObject message = protocol("reqJoin");
+        message.put("reason", reason);
+        c2c(owner(user.room), message, callback, false);
     }
 
     /** An agreed user becomes an anchor of the room. */
     public void responseJoinAnchor(String userId, boolean agree, String reason) {
-        User u = me();
+        User user = currentUser();
         log("responseJoinAnchor " + userId + " " + agree);
-        if (agree && u.room != null) {
-            mAnchors.get(u.room).put(userId, null);
+        if (agree && user.room != null) {
+            mAnchors.get(user.room).put(userId, null);
         }
         c2c(userId, answer("rspJoin", agree, reason), null, false);
     }
 
-    public void kickoutJoinAnchor(String userId, ActionCallback cb) {
-        User u = me();
-        String self = im().getLoginUser();
+    public void kickoutJoinAnchor(String userId, ActionCallback callback) {
+        User user = currentUser();
+        String self = imManager().getLoginUser();
         log("kickoutJoinAnchor " + userId);
-        if (u.room == null || !owner(u.room).equals(self) || userId.equals(self) || !mAnchors.get(u.room).containsKey(userId)) {
-            cb.onCallback(ERR, "not the owner, or no joined anchor " + userId);
+        if (user.room == null || !owner(user.room).equals(self) || userId.equals(self) || !mAnchors.get(user.room).containsKey(userId)) {
+            callback.onCallback(ERR, "not the owner, or no joined anchor " + userId);
             return;
         }
-        mAnchors.get(u.room).remove(userId);
-        c2c(userId, protocol("kick"), cb, true);
+        mAnchors.get(user.room).remove(userId);
+        c2c(userId, protocol("kick"), callback, true);
     }
 
-    /** Asks the owner of the other room; cb waits for the answer. */
-    public void requestRoomPK(int roomId, String userId, ActionCallback cb) {
-        User u = me();
+    /** Asks the owner of the other room; callback waits for the answer. */
+    public void requestRoomPK(int roomId, String userId, ActionCallback callback) {
+        User user = currentUser();
         String other = String.valueOf(roomId);
         log("requestRoomPK " + roomId + " " + userId);
-        if (u.room == null || !mAnchors.containsKey(other) || !owner(other).equals(userId)) {
-            cb.onCallback(ERR, "not in a room, or " + userId + " owns no room " + roomId);
+        if (user.room == null || !mAnchors.containsKey(other) || !owner(other).equals(userId)) {
+            callback.onCallback(ERR, "not in a room, or " + userId + " owns no room " + roomId);
             return;
         }
-        u.pkCb = cb;
-        c2c(userId, protocol("reqPK"), cb, false);
+        user.pkCb = callback;
+        c2c(userId, protocol("reqPK"), callback, false);
     }
 
     public void responseRoomPK(String userId, boolean agree, String reason) {
         log("responseRoomPK " + userId + " " + agree);
         if (agree) {
-            me().pkPeer = userId;
+            currentUser().pkPeer = userId;
         }
         c2c(userId, answer("rspPK", agree, reason), null, false);
     }
 
-    public void quitRoomPK(ActionCallback cb) {
-        User u = me();
-        log("quitRoomPK " + u.pkPeer);
-        if (u.pkPeer == null) {
-            cb.onCallback(ERR, "not in a PK");
+    public void quitRoomPK(ActionCallback callback) {
+        User user = currentUser();
+        log("quitRoomPK " + user.pkPeer);
+        if (user.pkPeer == null) {
+            callback.onCallback(ERR, "not in a PK");
             return;
         }
-        c2c(u.pkPeer, protocol("quitPK"), cb, true);
-        u.pkPeer = null;
+        c2c(user.pkPeer, protocol("quitPK"), callback, true);
+        user.pkPeer = null;
     }
 
     public void switchCamera() { log("switchCamera"); mTRTC.switchCamera(); }
@@ -377,27 +377,27 @@ public class TRTCLiveRoom {
     public void muteRemoteAudio(String userId, boolean mute) { log("muteRemoteAudio " + userId + " " + mute); mTRTC.muteRemoteAudio(userId, mute); }
     public void muteAllRemoteAudio(boolean mute) { log("muteAllRemoteAudio " + mute); mTRTC.muteAllRemoteAudio(mute); }
 
-    public void sendRoomTextMsg(String message, ActionCallback cb) {
-        User u = me();
+    public void sendRoomTextMsg(String message, ActionCallback callback) {
+        User user = currentUser();
         log("sendRoomTextMsg " + message);
-        if (!noRoom(u, cb)) {
-            im().sendGroupTextMessage(message, u.room, 0, sent(cb, true));
+        if (!noRoom(user, callback)) {
+            imManager().sendGroupTextMessage(message, user.room, 0, sent(callback, true));
         }
     }
 
     /** A group custom message carrying {"cmd", "message"}. */
-    public void sendRoomCustomMsg(String cmd, String message, ActionCallback cb) {
-        User u = me();
+    public void sendRoomCustomMsg(String cmd, String message, ActionCallback callback) {
+        User user = currentUser();
         log("sendRoomCustomMsg " + cmd + " " + message);
-        if (!noRoom(u, cb)) {
-            JSONObject m = new JSONObject();
-            m.put("cmd", cmd);
-            m.put("message", message);
-            group(u.room, m, cb);
+        if (!noRoom(user, callback)) {
+            JSONObject customMessage = new JSONObject();
+            customMessage.put("cmd", cmd);
+            customMessage.put("message", message);
+            group(user.room, customMessage, callback);
         }
     }
 
-    /** While on, each line printed here also goes to the delegate's onDebugLog. */
+    /** While enabled, each line printed here also goes to the delegate's onDebugLog. */
     public void showVideoDebugLog(boolean isShow) { mDebugLog = isShow; log("showVideoDebugLog " + isShow); }
     public TXBeautyManager getBeautyManager() { return mTRTC.getBeautyManager(); }
     public TXAudioEffectManager getAudioEffectManager() { return mTRTC.getAudioEffectManager(); }
@@ -407,78 +407,78 @@ public class TRTCLiveRoom {
      * Other rooms' messages and other modules' custom messages are left alone.
      */
     private void onMessage(String groupID, V2TIMUserInfo sender, String text, byte[] data) {
-        JSONObject m = text != null ? null : parse(data);
-        User u = me();
-        String room = u.room, step = m == null ? null : m.getString("lr");
-        if (groupID != null && !groupID.equals(room) || text == null && (m == null || groupID == null && step == null)) {
+        JSONObject message = text != null ? null : parse(data);
+        User user = currentUser();
+        String room = user.room, step = message == null ? null : message.getString("lr");
+        if (groupID != null && !groupID.equals(room) || text == null && (message == null || groupID == null && step == null)) {
             return;
         }
         TRTCLiveUserInfo from = user(sender, null);
-        boolean agree = m != null && m.getBooleanValue("agree");
-        log((step != null ? step : text != null ? "text " + text : "custom " + m) + " from " + from.userId);
+        boolean agree = message != null && message.getBooleanValue("agree");
+        log((step != null ? step : text != null ? "text " + text : "custom " + message) + " from " + from.userId);
         if ("rspJoin".equals(step) || "rspPK".equals(step)) {
-            ActionCallback cb = step.equals("rspJoin") ? u.joinCb : u.pkCb;
+            ActionCallback callback = step.equals("rspJoin") ? user.joinCb : user.pkCb;
             if (step.equals("rspPK")) {
-                u.pkCb = null;
-                u.pkPeer = agree ? from.userId : null;
+                user.pkCb = null;
+                user.pkPeer = agree ? from.userId : null;
             } else {
-                u.joinCb = null;
+                user.joinCb = null;
             }
-            if (cb != null) {
-                cb.onCallback(agree ? 0 : REFUSED, m.getString("reason"));
+            if (callback != null) {
+                callback.onCallback(agree ? 0 : REFUSED, message.getString("reason"));
             }
             return;
         }
         if ("destroy".equals(step)) {
-            u.room = null;
+            user.room = null;
         } else if ("quitPK".equals(step)) {
-            u.pkPeer = null;
+            user.pkPeer = null;
         } else if ("kick".equals(step)) {
             mTRTC.stopPublishing();
         }
-        TRTCLiveRoomDelegate d = mDelegate;
-        if (d == null) {
+        TRTCLiveRoomDelegate delegate = mDelegate;
+        if (delegate == null) {
             return;
         }
         if (text != null) {
-            d.onRecvRoomTextMsg(text, from);
+            delegate.onRecvRoomTextMsg(text, from);
         } else if (step == null) {
-            d.onRecvRoomCustomMsg(m.getString("cmd"), m.getString("message"), from);
+            delegate.onRecvRoomCustomMsg(message.getString("cmd"), message.getString("message"), from);
         } else {
             switch (step) {
-                case "enter": d.onAudienceEnter(from); break;
-                case "exit": if (m.getBooleanValue("anchor")) d.onAnchorExit(from.userId); else d.onAudienceExit(from); break;
-                case "anchor": d.onAnchorEnter(from.userId); break;
-                case "unanchor": d.onAnchorExit(from.userId); break;
-                case "destroy": d.onRoomDestroy(room); break;
-                case "reqJoin": d.onRequestJoinAnchor(from, m.getString("reason"), TIMEOUT); break;
-                case "kick": d.onKickoutJoinAnchor(); break;
-                case "reqPK": d.onRequestRoomPK(from, TIMEOUT); break;
-                case "quitPK": d.onQuitRoomPK(); break;
+                case "enter": delegate.onAudienceEnter(from); break;
+                case "exit": if (message.getBooleanValue("anchor")) delegate.onAnchorExit(from.userId); else delegate.onAudienceExit(from); break;
+                case "anchor": delegate.onAnchorEnter(from.userId); break;
+                case "unanchor": delegate.onAnchorExit(from.userId); break;
+                case "destroy": delegate.onRoomDestroy(room); break;
+                case "reqJoin": delegate.onRequestJoinAnchor(from, message.getString("reason"), TIMEOUT); break;
+                case "kick": delegate.onKickoutJoinAnchor(); break;
+                case "reqPK": delegate.onRequestRoomPK(from, TIMEOUT); break;
+                case "quitPK": delegate.onQuitRoomPK(); break;
                 default: break;
             }
         }
     }
 
-    private static V2TIMManager im() {
+    private static V2TIMManager imManager() {
         return V2TIMManager.getInstance();
     }
 
     /** The place of the logged-in user. */
-    private User me() {
-        String id = im().getLoginUser();
-        User u = mUsers.get(id);
-        if (u == null) {
-            mUsers.put(id, u = new User());
+    private User currentUser() {
+        String userId = imManager().getLoginUser();
+        User user = mUsers.get(userId);
+        if (user == null) {
+            mUsers.put(userId, user = new User());
         }
-        return u;
+        return user;
     }
 
-    private static boolean noRoom(User u, ActionCallback cb) {
-        if (u.room == null) {
-            cb.onCallback(ERR, "not in a room");
+    private static boolean noRoom(User user, ActionCallback callback) {
+        if (user.room == null) {
+            callback.onCallback(ERR, "not in a room");
         }
-        return u.room == null;
+        return user.room == null;
     }
 
     private String owner(String room) {
@@ -492,26 +492,26 @@ public class TRTCLiveRoom {
         }
     }
 
-    private static TRTCLiveUserInfo user(V2TIMUserInfo i, String streamId) {
-        TRTCLiveUserInfo u = new TRTCLiveUserInfo();
-        u.userId = i.getUserID();
-        u.userName = i.getNickName();
-        u.avatarUrl = i.getFaceUrl();
-        u.streamId = streamId;
-        return u;
+    private static TRTCLiveUserInfo user(V2TIMUserInfo v2TIMUserInfo, String streamId) {
+        TRTCLiveUserInfo userInfo = new TRTCLiveUserInfo();
+        userInfo.userId = v2TIMUserInfo.getUserID();
+        userInfo.userName = v2TIMUserInfo.getNickName();
+        userInfo.avatarUrl = v2TIMUserInfo.getFaceUrl();
+        userInfo.streamId = streamId;
+        return userInfo;
     }
 
     private static JSONObject protocol(String step) {
-        JSONObject m = new JSONObject();
-        m.put("lr", step);
-        return m;
+        JSONObject message = new JSONObject();
+        message.put("lr", step);
+        return message;
     }
 
     private static JSONObject answer(String step, boolean agree, String reason) {
-        JSONObject m = protocol(step);
-        m.put("agree", agree);
-        m.put("reason", reason);
-        return m;
+        JSONObject message = protocol(step);
+        message.put("agree", agree);
+        message.put("reason", reason);
+        return message;
     }
 
     private static JSONObject parse(byte[] data) {
@@ -522,33 +522,33 @@ public class TRTCLiveRoom {
         }
     }
 
-    private void group(String room, JSONObject m, ActionCallback cb) {
-        im().sendGroupCustomMessage(m.toJSONString().getBytes(StandardCharsets.UTF_8), room, 0, sent(cb, true));
+    private void group(String room, JSONObject message, ActionCallback callback) {
+        imManager().sendGroupCustomMessage(message.toJSONString().getBytes(StandardCharsets.UTF_8), room, 0, sent(callback, true));
     }
 
-    private void c2c(String to, JSONObject m, ActionCallback cb, boolean answerSent) {
-        im().sendC2CCustomMessage(m.toJSONString().getBytes(StandardCharsets.UTF_8), to, sent(cb, answerSent));
+    private void c2c(String userId, JSONObject message, ActionCallback callback, boolean answerSent) {
+        imManager().sendC2CCustomMessage(message.toJSONString().getBytes(StandardCharsets.UTF_8), userId, sent(callback, answerSent));
     }
 
-    /** A send's failure goes to cb (if any), and its success too when answerSent. */
-    private static V2TIMValueCallback<V2TIMMessage> sent(final ActionCallback cb, final boolean answerSent) {
-        return on(msg -> {
-            if (cb != null && answerSent) {
-                cb.onCallback(0, "success");
+    /** A send's failure goes to callback (if any), and its success too when answerSent. */
+    private static V2TIMValueCallback<V2TIMMessage> sent(final ActionCallback callback, final boolean answerSent) {
+        return valueCallback(msg -> {
+            if (callback != null && answerSent) {
+                callback.onCallback(0, "success");
             }
         }, (code, desc) -> {
-            if (cb != null) {
-                cb.onCallback(code, desc);
+            if (callback != null) {
+                callback.onCallback(code, desc);
             }
         });
     }
 
     /** An IM value callback: the value goes to then, a failure to fail. */
-    private static <T> V2TIMValueCallback<T> on(final Consumer<T> then, final BiConsumer<Integer, String> fail) {
+    private static <T> V2TIMValueCallback<T> valueCallback(final Consumer<T> then, final BiConsumer<Integer, String> fail) {
         return new V2TIMValueCallback<T>() {
             @Override
-            public void onSuccess(T t) {
-                then.accept(t);
+            public void onSuccess(T value) {
+                then.accept(value);
             }
 
             @Override
@@ -558,20 +558,20 @@ public class TRTCLiveRoom {
         };
     }
 
-    /** An IM callback: on success runs then (if any) and answers cb; a failure goes to cb. */
-    private static V2TIMCallback done(final ActionCallback cb, final Runnable then) {
+    /** An IM callback: on success runs then (if any) and answers callback; a failure goes to callback. */
+    private static V2TIMCallback done(final ActionCallback callback, final Runnable then) {
         return new V2TIMCallback() {
             @Override
             public void onSuccess() {
                 if (then != null) {
                     then.run();
                 }
-                cb.onCallback(0, "success");
+                callback.onCallback(0, "success");
             }
 
             @Override
             public void onError(int code, String desc) {
-                cb.onCallback(code, desc);
+                callback.onCallback(code, desc);
             }
         };
     }
