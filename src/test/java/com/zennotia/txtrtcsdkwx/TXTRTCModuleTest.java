@@ -39,30 +39,30 @@ import static org.junit.Assert.assertTrue;
 /** TXTRTC-SdkWX through the page, against the TRTC stand-in: jobs J1 to J13. */
 @RunWith(RobolectricTestRunner.class)
 public class TXTRTCModuleTest {
-    private Page p;
+    private Page page;
     private Object ans;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        p = new Page();
+        page = new Page();
         run("setListener ['cb']");
         dir = Files.createTempDirectory("trtc").toFile();
     }
 
     /** Runs a line on the module; the SDK must get a new call of that name, whose arguments it answers. */
     private Object[] rec(String line) throws Exception {
-        String m = line.substring(0, line.indexOf(' '));
-        Object[] before = TRTCCloud.lastCall(m);
+        String method = line.substring(0, line.indexOf(' '));
+        Object[] before = TRTCCloud.lastCall(method);
         ans = run(line);
-        Object[] now = TRTCCloud.lastCall(m);
-        assertNotNull(m, now);
-        assertNotSame(m, before, now);
+        Object[] now = TRTCCloud.lastCall(method);
+        assertNotNull(method, now);
+        assertNotSame(method, before, now);
         return now;
     }
 
     private Object run(String line) throws Exception {
-        return p.run("TXTRTC-SdkWX." + line);
+        return page.run("TXTRTC-SdkWX." + line);
     }
 
     /** As rec, and the SDK got the JS arguments (for an object: each of its keys). */
@@ -73,8 +73,8 @@ public class TXTRTCModuleTest {
             assertEquals(line, want.size(), got.length);
             for (int i = 0; i < got.length; i++) {
                 if (want.get(i) instanceof JSONObject) {
-                    for (String k : want.getJSONObject(i).keySet()) {
-                        assertEquals(line, String.valueOf(want.getJSONObject(i).get(k)), String.valueOf(((JSONObject) JSON.toJSON(got[i])).get(k)));
+                    for (String key : want.getJSONObject(i).keySet()) {
+                        assertEquals(line, String.valueOf(want.getJSONObject(i).get(key)), String.valueOf(((JSONObject) JSON.toJSON(got[i])).get(key)));
                     }
                 } else {
                     assertEquals(line, String.valueOf(want.get(i)), String.valueOf(got[i]));
@@ -84,11 +84,11 @@ public class TXTRTCModuleTest {
     }
 
     private JSONObject data(String event) {
-        return p.event(event).getJSONObject("data");
+        return page.event(event).getJSONObject("data");
     }
 
-    private String q(File f) {
-        return JSON.toJSONString(f.getPath());
+    private String quoted(File file) {
+        return JSON.toJSONString(file.getPath());
     }
 
     @Test
@@ -96,47 +96,47 @@ public class TXTRTCModuleTest {
         String[] all = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(all);
-        int n = p.got.size();
+        int answersBefore = page.got.size();
         run("checkPermission ['cb']");
-        assertEquals(n, p.got.size());
-        p.run("instance.onRequestPermissionsResult [32, " + JSON.toJSONString(all) + ", [0, -1, 0, 0]]");
-        assertEquals(-1, p.last().getIntValue("code"));
-        assertEquals("麦克风权限被禁止啦！", p.last().getString("data"));
+        assertEquals(answersBefore, page.got.size());
+        page.run("instance.onRequestPermissionsResult [32, " + JSON.toJSONString(all) + ", [0, -1, 0, 0]]");
+        assertEquals(-1, page.last().getIntValue("code"));
+        assertEquals("麦克风权限被禁止啦！", page.last().getString("data"));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(all);
         run("checkPermission ['cb']");
-        assertEquals(0, p.last().getIntValue("code"));
+        assertEquals(0, page.last().getIntValue("code"));
     }
 
     @Test
     public void j2ListenerForwardsEvents() throws Exception {
-        TRTCCloudListener l = TRTCCloud.sharedInstance(p.activity).getListener();
+        TRTCCloudListener listener = TRTCCloud.sharedInstance(page.activity).getListener();
         Bundle extra = new Bundle();
         extra.putString("k", "v");
-        l.onError(-7, "bad", extra);
+        listener.onError(-7, "bad", extra);
         assertEquals(JSON.parseObject("{errCode: -7, errMsg: 'bad', extraInfo: {k: 'v'}}"), data("onError"));
         TRTCCloudDef.TRTCQuality far = new TRTCCloudDef.TRTCQuality();
         far.userId = "j2b";
         far.quality = 3;
-        l.onNetworkQuality(new TRTCCloudDef.TRTCQuality(), new ArrayList<>(Arrays.asList(far)));
+        listener.onNetworkQuality(new TRTCCloudDef.TRTCQuality(), new ArrayList<>(Arrays.asList(far)));
         assertEquals(JSON.parseObject("{userId: 'j2b', quality: 3}"), data("onNetworkQuality").getJSONArray("remoteQuality").get(0));
-        TRTCStatistics s = new TRTCStatistics();
-        s.rtt = 42;
-        l.onStatistics(s);
+        TRTCStatistics statistics = new TRTCStatistics();
+        statistics.rtt = 42;
+        listener.onStatistics(statistics);
         assertEquals(42, data("onStatistics").getIntValue("rtt"));
-        l.onRecvCustomCmdMsg("j2b", 7, 1, "hello".getBytes());
+        listener.onRecvCustomCmdMsg("j2b", 7, 1, "hello".getBytes());
         assertEquals("hello", data("onRecvCustomCmdMsg").getString("message"));
-        l.onRemoteUserEnterRoom("j2c");
-        assertEquals("j2c", p.event("onRemoteUserEnterRoom").getString("data"));
+        listener.onRemoteUserEnterRoom("j2c");
+        assertEquals("j2c", page.event("onRemoteUserEnterRoom").getString("data"));
     }
 
     @Test
     public void j3Room() throws Exception {
         run("enterRoom [{sdkAppId: 1, roomId: 3301, userId: 'j3'}, 20]");
-        Object[] e = TRTCCloud.lastCall("enterRoom");
-        assertTrue(e == null || ((TRTCCloudDef.TRTCParams) e[0]).roomId != 3301);
-        assertNull(p.event("onEnterRoom"));
+        Object[] enterRoomArgs = TRTCCloud.lastCall("enterRoom");
+        assertTrue(enterRoomArgs == null || ((TRTCCloudDef.TRTCParams) enterRoomArgs[0]).roomId != 3301);
+        assertNull(page.event("onEnterRoom"));
         rec("exitRoom []");
-        assertEquals(0, p.event("onExitRoom").getIntValue("data"));
+        assertEquals(0, page.event("onExitRoom").getIntValue("data"));
         same("switchRole [21]", "setDefaultStreamRecvMode [true, false]");
         assertEquals(0, data("onSwitchRole").getIntValue("errCode"));
         run("ConnectOtherRoom ['{\"roomId\": 5, \"userId\": \"j3b\"}']");
@@ -152,8 +152,8 @@ public class TXTRTCModuleTest {
         same("startPublishing ['j4s', 0]", "stopPublishing []",
                 "startPublishCDNStream [{appId: 1400, bizId: 77, url: 'rtmp://localhost/live/j4'}]",
                 "stopPublishCDNStream []", "setMixTranscodingConfig [{mode: 1, streamId: 'j4m', videoWidth: 360}]");
-        for (String ev : new String[]{"onStartPublishing", "onStopPublishing", "onStartPublishCDNStream", "onStopPublishCDNStream", "onSetMixTranscodingConfig"}) {
-            assertEquals(ev, 0, data(ev).getIntValue("err"));
+        for (String eventName : new String[]{"onStartPublishing", "onStopPublishing", "onStartPublishCDNStream", "onStopPublishCDNStream", "onSetMixTranscodingConfig"}) {
+            assertEquals(eventName, 0, data(eventName).getIntValue("err"));
         }
     }
 
@@ -178,12 +178,12 @@ public class TXTRTCModuleTest {
     public void j6SnapshotVideo() throws Exception {
         run("stopLocalPreview []");
         run("snapshotVideo ['', 0, 'cb']");
-        assertNull(p.got.get(p.got.size() - 1));
-        p.run("txtrtc_video_view.startRemoteView ['j6']");
+        assertNull(page.got.get(page.got.size() - 1));
+        page.run("txtrtc_video_view.startRemoteView ['j6']");
         run("snapshotVideo ['j6', 0, 'cb']");
-        assertTrue(((String) p.got.get(p.got.size() - 1)).startsWith("data:image/png;base64,"));
+        assertTrue(((String) page.got.get(page.got.size() - 1)).startsWith("data:image/png;base64,"));
         run("snapshotVideo ['j6x', 0, 'cb']");
-        assertNull(p.got.get(p.got.size() - 1));
+        assertNull(page.got.get(page.got.size() - 1));
     }
 
     @Test
@@ -192,17 +192,17 @@ public class TXTRTCModuleTest {
                 "muteRemoteAudio ['j7', true]", "muteAllRemoteAudio [false]", "setRemoteAudioVolume ['j7', 40]",
                 "setAudioCaptureVolume [61]", "setAudioPlayoutVolume [62]", "enableAudioVolumeEvaluation [300]",
                 "setSystemVolumeType [1]", "enableAudioEarMonitoring [true]", "stopAudioRecording []");
-        assertNotNull(p.event("onMicDidReady"));
+        assertNotNull(page.event("onMicDidReady"));
         assertEquals(1, data("onAudioRouteChanged").getIntValue("newRoute"));
         assertEquals(61, run("getAudioCaptureVolume []"));
         assertEquals(62, run("getAudioPlayoutVolume []"));
-        File f = new File(dir, "a.aac");
+        File recordFile = new File(dir, "a.aac");
         String start = "startAudioRecording [{filePath: ";
-        assertEquals(0, run(start + q(f) + "}]"));
-        assertTrue(f.exists());
-        assertEquals(-1, run(start + q(f) + "}]"));
+        assertEquals(0, run(start + quoted(recordFile) + "}]"));
+        assertTrue(recordFile.exists());
+        assertEquals(-1, run(start + quoted(recordFile) + "}]"));
         run("stopAudioRecording []");
-        assertEquals(-2, run(start + q(new File(dir, "no/b.aac")) + "}]"));
+        assertEquals(-2, run(start + quoted(new File(dir, "no/b.aac")) + "}]"));
     }
 
     @Test
@@ -230,10 +230,10 @@ public class TXTRTCModuleTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue(rec("setFilter [" + q(png) + "]")[0] instanceof Bitmap);
-        Object[] w = rec("setWatermark [" + q(png) + ", 0, 0.1, 0.2, 0.3]");
-        assertTrue(w[0] instanceof Bitmap);
-        assertEquals("[0,0.1,0.2,0.3]", JSON.toJSONString(Arrays.copyOfRange(w, 1, 5)));
+        assertTrue(rec("setFilter [" + quoted(png) + "]")[0] instanceof Bitmap);
+        Object[] watermarkArgs = rec("setWatermark [" + quoted(png) + ", 0, 0.1, 0.2, 0.3]");
+        assertTrue(watermarkArgs[0] instanceof Bitmap);
+        assertEquals("[0,0.1,0.2,0.3]", JSON.toJSONString(Arrays.copyOfRange(watermarkArgs, 1, 5)));
     }
 
     @Test
@@ -243,28 +243,28 @@ public class TXTRTCModuleTest {
         File wav = new File(dir, "m.wav");
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(wav))) {
             // RIFF/WAVE, fmt: PCM mono 8000 Hz 16 bit (16000 bytes/s), data: 24000 bytes = 1500 ms
-            int[] le = {24036, 16, 1 | 1 << 16, 8000, 16000, 2 | 16 << 16, 24000};
+            int[] headerValues = {24036, 16, 1 | 1 << 16, 8000, 16000, 2 | 16 << 16, 24000};
             out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(le[0]));
+            out.writeInt(Integer.reverseBytes(headerValues[0]));
             out.writeBytes("WAVEfmt ");
             for (int i = 1; i < 6; i++) {
-                out.writeInt(Integer.reverseBytes(le[i]));
+                out.writeInt(Integer.reverseBytes(headerValues[i]));
             }
             out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(le[6]));
+            out.writeInt(Integer.reverseBytes(headerValues[6]));
             out.write(new byte[24000]);
         }
-        assertEquals(1500L, run("getMusicDurationInMS [" + q(wav) + "]"));
-        assertEquals(-1L, run("getMusicDurationInMS [" + q(new File(dir, "none.wav")) + "]"));
+        assertEquals(1500L, run("getMusicDurationInMS [" + quoted(wav) + "]"));
+        assertEquals(-1L, run("getMusicDurationInMS [" + quoted(new File(dir, "none.wav")) + "]"));
         run("setMusicObserver [1001, 'cb']");
-        assertEquals(true, run("startPlayMusic [{id: 1001, path: " + q(wav) + "}]"));
+        assertEquals(true, run("startPlayMusic [{id: 1001, path: " + quoted(wav) + "}]"));
         assertEquals(JSON.parseObject("{id: 1001, errCode: 0}"), data("onStart"));
         assertEquals(0L, run("getMusicCurrentPosInMS [1001]"));
         same("seekMusicToPosInMS [1001, 700]", "pausePlayMusic [1001]", "resumePlayMusic [1001]", "setMusicPublishVolume [1001, 50]",
                 "setMusicPlayoutVolume [1001, 60]", "setAllMusicVolume [70]", "setMusicPitch [1001, 0.5]", "setMusicSpeedRate [1001, 1.5]");
         assertEquals(700L, run("getMusicCurrentPosInMS [1001]"));
         run("stopPlayMusic [1001]");
-        assertEquals(JSON.parseObject("{code: 'onComplete', data: {id: 1001, errCode: 0}}"), p.last());
+        assertEquals(JSON.parseObject("{code: 'onComplete', data: {id: 1001, errCode: 0}}"), page.last());
         assertEquals(false, run("startPlayMusic [{id: 1001, path: '/none.mp3'}]"));
         assertTrue(data("onStart").getIntValue("errCode") < 0);
     }
@@ -273,17 +273,17 @@ public class TXTRTCModuleTest {
     public void j11ScreenCapture() throws Exception {
         same("startScreenCapture [{videoResolution: 112, videoFps: 10}, {shareAudio: true}]",
                 "pauseScreenCapture []", "resumeScreenCapture []", "stopScreenCapture []");
-        for (String ev : new String[]{"onScreenCaptureStarted", "onScreenCapturePaused", "onScreenCaptureResumed"}) {
-            assertNotNull(ev, p.event(ev));
+        for (String eventName : new String[]{"onScreenCaptureStarted", "onScreenCapturePaused", "onScreenCaptureResumed"}) {
+            assertNotNull(eventName, page.event(eventName));
         }
-        assertEquals(0, p.event("onScreenCaptureStopped").getIntValue("data"));
+        assertEquals(0, page.event("onScreenCaptureStopped").getIntValue("data"));
     }
 
     @Test
     public void j12CustomCommandAndSei() throws Exception {
-        Object[] c = rec("sendCustomCmdMsg [5, 'hi j12', true, false]");
+        Object[] cmdArgs = rec("sendCustomCmdMsg [5, 'hi j12', true, false]");
         assertEquals(true, ans);
-        assertEquals("[5,\"hi j12\",true,false]", JSON.toJSONString(new Object[]{c[0], new String((byte[]) c[1]), c[2], c[3]}));
+        assertEquals("[5,\"hi j12\",true,false]", JSON.toJSONString(new Object[]{cmdArgs[0], new String((byte[]) cmdArgs[1]), cmdArgs[2], cmdArgs[3]}));
         assertNull(rec("sendCustomCmdMsg [5, null, true, true]")[1]);
         assertEquals(false, ans);
         assertEquals("sei j12", new String((byte[]) rec("sendSEIMsg ['sei j12', 2]")[0]));
@@ -296,9 +296,9 @@ public class TXTRTCModuleTest {
     public void j13SpeedTest() throws Exception {
         same("startSpeedTest [1400, 'j13', 'sig']", "stopSpeedTest []");
         String seen = "";
-        for (Object o : p.got) {
-            JSONObject d = ((JSONObject) o).getJSONObject("data");
-            seen += "onSpeedTest".equals(((JSONObject) o).get("event")) ? d.get("finishedCount") + "/" + d.get("totalCount") + " " : "";
+        for (Object answer : page.got) {
+            JSONObject answerData = ((JSONObject) answer).getJSONObject("data");
+            seen += "onSpeedTest".equals(((JSONObject) answer).get("event")) ? answerData.get("finishedCount") + "/" + answerData.get("totalCount") + " " : "";
         }
         assertEquals("1/3 2/3 3/3 ", seen);
         assertFalse(data("onSpeedTest").getJSONObject("currentResult").getString("ip").isEmpty());

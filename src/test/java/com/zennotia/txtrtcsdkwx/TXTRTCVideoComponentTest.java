@@ -14,23 +14,23 @@ import static org.junit.Assert.assertSame;
 /** txtrtc_video_view (J14): one local, remote or sub-stream view at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class TXTRTCVideoComponentTest {
-    private Page p;
+    private Page page;
 
     private int children(String line) throws Exception {
-        p.run("txtrtc_video_view." + line);
-        return ((TXTRTCVideoComponent) p.module("txtrtc_video_view")).getHostView().getChildCount();
+        page.run("txtrtc_video_view." + line);
+        return ((TXTRTCVideoComponent) page.module("txtrtc_video_view")).getHostView().getChildCount();
     }
 
     /** The view the SDK was last asked to render into under that call is the host's one child. */
     private void shows(String call, Object first) throws Exception {
-        TXTRTCVideoView host = ((TXTRTCVideoComponent) p.module("txtrtc_video_view")).getHostView();
+        TXTRTCVideoView host = ((TXTRTCVideoComponent) page.module("txtrtc_video_view")).getHostView();
         assertEquals(first, TRTCCloud.lastCall(call)[0]);
         assertSame(host.getChildAt(0), TRTCCloud.lastCall(call)[1]);
     }
 
     @Test
     public void j14OneViewAtATime() throws Exception {
-        p = new Page();
+        page = new Page();
         assertEquals(1, children("startLocalPreview [true]"));
         shows("startLocalPreview", true);
         Object[] remote = TRTCCloud.lastCall("startRemoteView");
