@@ -57,10 +57,10 @@ public class V2TIMFriendshipManager {
         return was;
     }
 
-    private static V2TIMFriendApplication view(Application application, String loginUser) {
+    private static V2TIMFriendApplication view(Application application, String viewer) {
         V2TIMFriendApplication friendApplication = new V2TIMFriendApplication();
-        friendApplication.userID = application.recipient.equals(loginUser) ? application.from : application.recipient;
-        friendApplication.type = application.recipient.equals(loginUser) ? APP_COME_IN : APP_SEND_OUT;
+        friendApplication.userID = application.recipient.equals(viewer) ? application.from : application.recipient;
+        friendApplication.type = application.recipient.equals(viewer) ? APP_COME_IN : APP_SEND_OUT;
         friendApplication.addWording = application.wording;
         friendApplication.addTime = application.time;
         return friendApplication;
