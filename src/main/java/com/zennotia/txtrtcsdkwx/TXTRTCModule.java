@@ -1458,10 +1458,7 @@ public class TXTRTCModule extends WXModule {
         JSONObject object = new JSONObject();
         object.put("id", id);
         object.put("errCode", errCode);
-        // Unlike onStart and onPlayProgress, completion is sent through CallbackUtil.onCallback
-        // instead of onKeepAliveCallback, with the event name in the position checkPermission uses
-        // for a result code.
-        CallbackUtil.onCallback("onComplete", object, jsCallback);
+        CallbackUtil.onKeepAliveCallback("onComplete", object, jsCallback);
       }
     });
   }

@@ -264,7 +264,7 @@ public class TXTRTCModuleTest {
                 "setMusicPlayoutVolume [1001, 60]", "setAllMusicVolume [70]", "setMusicPitch [1001, 0.5]", "setMusicSpeedRate [1001, 1.5]");
         assertEquals(700L, run("getMusicCurrentPosInMS [1001]"));
         run("stopPlayMusic [1001]");
-        assertEquals(JSON.parseObject("{code: 'onComplete', data: {id: 1001, errCode: 0}}"), page.last());
+        assertEquals(JSON.parseObject("{event: 'onComplete', data: {id: 1001, errCode: 0}}"), page.last());
         assertEquals(false, run("startPlayMusic [{id: 1001, path: '/none.mp3'}]"));
         assertTrue(data("onStart").getIntValue("errCode") < 0);
     }

@@ -9,7 +9,7 @@ import com.taobao.weex.bridge.JSCallback;
 public class CallbackUtil {
 
     /**
-     * Answers once with {"code": code, "data": data}; code is an int or an event name.
+     * Answers once with {"code": code, "data": data}.
      */
     public static void onCallback(Object code, Object data, JSCallback callback) {
         if (callback != null) {
