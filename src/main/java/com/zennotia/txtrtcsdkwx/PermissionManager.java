@@ -29,8 +29,7 @@ public class PermissionManager {
         if (instance == null) {
             synchronized (PermissionManager.class) {
                 if (instance == null) {
-                    PermissionManager obj = new PermissionManager();
-                    instance = obj;
+                    instance = new PermissionManager();
                 }
             }
         }
@@ -80,7 +79,7 @@ public class PermissionManager {
      * null result array reports nothing.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean flag = true;
+        boolean allGranted = true;
         if (requestCode == PERMISSION_REQ_ID) {
             if (grantResults != null && grantResults.length > 0) {
                 int i = 0;
@@ -88,17 +87,16 @@ public class PermissionManager {
                     if (i >= grantResults.length) {
                         break;
                     }
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         if (mPermissionListener != null) {
                             mPermissionListener.onCompleted(false, getPermissionMsg(permissions[i]));
                         }
-                        flag = false;
+                        allGranted = false;
                         break;
                     }
                     i++;
                 } while (true);
-                if (flag && mPermissionListener != null) {
+                if (allGranted && mPermissionListener != null) {
                     mPermissionListener.onCompleted(true, "");
                 }
             }
@@ -112,14 +110,14 @@ public class PermissionManager {
     /**
      * Any permission other than the four requested gives "".
      */
-    private String getPermissionMsg(String s) {
-        if (s.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+    private String getPermissionMsg(String permission) {
+        if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             return "存储卡写权限被禁止啦！";
-        else if (s.equals(Manifest.permission.CAMERA))
+        else if (permission.equals(Manifest.permission.CAMERA))
             return "相机权限被禁止啦！";
-        else if (s.equals(Manifest.permission.RECORD_AUDIO))
+        else if (permission.equals(Manifest.permission.RECORD_AUDIO))
             return "麦克风权限被禁止啦！";
-        else if (s.equals(Manifest.permission.READ_EXTERNAL_STORAGE))
+        else if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE))
             return "存储卡读权限被禁止啦！";
         return "";
     }
