@@ -487,14 +487,14 @@ public class TXTRTCModule extends WXModule {
     // Permissions are only requested when the instance context is an Activity. For any other
     // context jsCallback is never invoked.
     if (mWXSDKInstance.getContext() instanceof Activity) {
-      Activity context = (Activity) mWXSDKInstance.getContext();
-      PermissionManager.getInstance().requestPermissions(context,
+      Activity activity = (Activity) mWXSDKInstance.getContext();
+      PermissionManager.getInstance().requestPermissions(activity,
         new PermissionManager.OnPermissionListener() {
           @Override
-          public void onCompleted(boolean success, String erroMessage) {
+          public void onCompleted(boolean success, String errorMessage) {
             // A granted result is reported as code 0 and a refused one as -1, each with the
             // listener's message.
-            CallbackUtil.onCallback(success ? 0 : -1, erroMessage, jsCallback);
+            CallbackUtil.onCallback(success ? 0 : -1, errorMessage, jsCallback);
           }
         });
     }
@@ -794,15 +794,15 @@ public class TXTRTCModule extends WXModule {
   /**
    * 设置是否开启大小画面双路编码
    *
-   * @param enable      是否开启小画面编码
-   * @param smallVideo1 小画面的视频参数
+   * @param enable          是否开启小画面编码
+   * @param smallVideoParam 小画面的视频参数
    * @return SDK 返回的结果码
    */
   @JSMethod(uiThread = false)
-  public int enableEncSmallVideoStream(boolean enable, JSONObject smallVideo1) {
+  public int enableEncSmallVideoStream(boolean enable, JSONObject smallVideoParam) {
     // uiThread = false lets Weex call this method off the UI thread and hand the return value
     // straight back to JS. The JSON is mapped by field name onto TRTCVideoEncParam.
-    return getTRTCCloud().enableEncSmallVideoStream(enable, JSON.toJavaObject(smallVideo1, TRTCCloudDef.TRTCVideoEncParam.class));
+    return getTRTCCloud().enableEncSmallVideoStream(enable, JSON.toJavaObject(smallVideoParam, TRTCCloudDef.TRTCVideoEncParam.class));
   }
 
   /**
@@ -922,12 +922,12 @@ public class TXTRTCModule extends WXModule {
   /**
    * 设置某个远程用户的播放音量
    *
-   * @param userId    用户标识
-   * @param appVolume 音量大小
+   * @param userId 用户标识
+   * @param volume 音量大小
    */
   @JSMethod
-  public void setRemoteAudioVolume(String userId, int appVolume) {
-    getTRTCCloud().setRemoteAudioVolume(userId, appVolume);
+  public void setRemoteAudioVolume(String userId, int volume) {
+    getTRTCCloud().setRemoteAudioVolume(userId, volume);
   }
 
   /**
