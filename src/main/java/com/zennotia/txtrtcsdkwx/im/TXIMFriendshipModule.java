@@ -143,8 +143,8 @@ public class TXIMFriendshipModule extends WXModule {
                     CallbackUtil.onCallback(0, JSON.toJSON(v2TIMFriendInfoResults), jsCallback);
                 }
                 @Override
-                public void onError(int i, String s) {
-                    CallbackUtil.onCallback(i, s, jsCallback);
+                public void onError(int code, String desc) {
+                    CallbackUtil.onCallback(code, desc, jsCallback);
                 }
         });
     }
@@ -175,8 +175,8 @@ public class TXIMFriendshipModule extends WXModule {
                     CallbackUtil.onCallback(0, JSON.toJSON(v2TIMFriendOperationResult), jsCallback);
                 }
                 @Override
-                public void onError(int i, String s) {
-                    CallbackUtil.onCallback(i, s, jsCallback);
+                public void onError(int code, String desc) {
+                    CallbackUtil.onCallback(code, desc, jsCallback);
                 }
             });
     }
@@ -210,8 +210,8 @@ public class TXIMFriendshipModule extends WXModule {
         V2TIMManager.getFriendshipManager().checkFriend(userID, checkType,
             new V2TIMValueCallback<V2TIMFriendCheckResult>() {
             @Override
-                public void onSuccess(V2TIMFriendCheckResult v2TIMFriendCheckResults) {
-                    CallbackUtil.onCallback(0, JSON.toJSON(v2TIMFriendCheckResults), jsCallback);
+                public void onSuccess(V2TIMFriendCheckResult v2TIMFriendCheckResult) {
+                    CallbackUtil.onCallback(0, JSON.toJSON(v2TIMFriendCheckResult), jsCallback);
                 }
             @Override
                 public void onError(int code, String desc) {

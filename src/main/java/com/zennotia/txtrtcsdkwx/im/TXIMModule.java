@@ -385,8 +385,8 @@ public class TXIMModule extends WXModule{
     }
 
     @JSMethod
-    public void setGroupListener(JSCallback group) {
-        mGroupCallback = group;
+    public void setGroupListener(JSCallback groupCallback) {
+        mGroupCallback = groupCallback;
         // Calling this again only swaps the JS callback. The same listener object is set each
         // time.
         V2TIMManager.getInstance().setGroupListener(mGroupListener);
@@ -400,9 +400,9 @@ public class TXIMModule extends WXModule{
                 CallbackUtil.onCallback(code, desc, jsCallback);
             }
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String createdGroupID) {
                 // On success the data is the plain string from the SDK, not a JSON object.
-                CallbackUtil.onCallback(0, s, jsCallback);
+                CallbackUtil.onCallback(0, createdGroupID, jsCallback);
             }
         });
     }
