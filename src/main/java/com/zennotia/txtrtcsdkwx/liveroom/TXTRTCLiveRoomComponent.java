@@ -25,11 +25,11 @@ public class TXTRTCLiveRoomComponent extends WXComponent<TXTRTCLiveRoomView> {
      */
     @Override
     public TXTRTCLiveRoomView initComponentHostView(@NonNull Context context) {
-        TXTRTCLiveRoomView tiv = new TXTRTCLiveRoomView(context);
-        tiv.setLayoutParams(new FrameLayout.LayoutParams(
+        TXTRTCLiveRoomView view = new TXTRTCLiveRoomView(context);
+        view.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
         ));
-        return tiv;
+        return view;
     }
 
     /**
