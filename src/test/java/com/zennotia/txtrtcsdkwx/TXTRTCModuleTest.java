@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** TXTRTC-SdkWX through the page, against the TRTC stand-in: jobs J1 to J13. */
+/** TXTRTC-SdkWX through the page, against the TRTC stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TXTRTCModuleTest {
     private Page page;

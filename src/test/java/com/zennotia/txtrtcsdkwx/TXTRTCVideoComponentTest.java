@@ -11,7 +11,7 @@ import host.Page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** txtrtc_video_view (J14): one local, remote or sub-stream view at a time. */
+/** txtrtc_video_view: one local, remote or sub-stream view at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class TXTRTCVideoComponentTest {
     private Page page;

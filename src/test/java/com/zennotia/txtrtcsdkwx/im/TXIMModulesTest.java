@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J22..J33: the five IM modules as the start registers them, on the in-memory IM service. */
+/** The five IM modules as the start registers them, on the in-memory IM service. */
 @RunWith(RobolectricTestRunner.class)
 public class TXIMModulesTest {
     private Page page;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** TXTRTC-LiveRoom (J15..J20) and txtrtc_live_room_view (J21); several users are played by logging in and out. */
+/** TXTRTC-LiveRoom and txtrtc_live_room_view; several users are played by logging in and out. */
 @RunWith(RobolectricTestRunner.class)
 public class TXTRTCLiveRoomTest {
     private Page page;
