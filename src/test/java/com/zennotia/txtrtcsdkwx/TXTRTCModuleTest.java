@@ -92,7 +92,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j1CheckPermission() throws Exception {
+    public void checkPermission() throws Exception {
         String[] all = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(all);
@@ -108,7 +108,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j2ListenerForwardsEvents() throws Exception {
+    public void listenerForwardsEvents() throws Exception {
         TRTCCloudListener listener = TRTCCloud.sharedInstance(page.activity).getListener();
         Bundle extra = new Bundle();
         extra.putString("k", "v");
@@ -130,7 +130,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j3Room() throws Exception {
+    public void room() throws Exception {
         run("enterRoom [{sdkAppId: 1, roomId: 3301, userId: 'j3'}, 20]");
         Object[] enterRoomArgs = TRTCCloud.lastCall("enterRoom");
         assertTrue(enterRoomArgs == null || ((TRTCCloudDef.TRTCParams) enterRoomArgs[0]).roomId != 3301);
@@ -148,7 +148,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j4PublishingCdnAndMixing() throws Exception {
+    public void publishingCdnAndMixing() throws Exception {
         same("startPublishing ['j4s', 0]", "stopPublishing []",
                 "startPublishCDNStream [{appId: 1400, bizId: 77, url: 'rtmp://localhost/live/j4'}]",
                 "stopPublishCDNStream []", "setMixTranscodingConfig [{mode: 1, streamId: 'j4m', videoWidth: 360}]");
@@ -158,7 +158,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j5VideoControlAndEncoding() throws Exception {
+    public void videoControlAndEncoding() throws Exception {
         same("stopLocalPreview []", "stopRemoteView ['j5']", "muteLocalVideo [true]", "stopAllRemoteView []",
                 "muteRemoteVideoStream ['j5', true]", "muteAllRemoteVideoStreams [false]",
                 "setVideoEncoderParam [{videoResolution: 108, videoFps: 15, videoBitrate: 600}]",
@@ -175,7 +175,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j6SnapshotVideo() throws Exception {
+    public void snapshotVideo() throws Exception {
         run("stopLocalPreview []");
         run("snapshotVideo ['', 0, 'cb']");
         assertNull(page.got.get(page.got.size() - 1));
@@ -187,7 +187,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j7Audio() throws Exception {
+    public void audio() throws Exception {
         same("setAudioQuality [2]", "startLocalAudio []", "stopLocalAudio []", "muteLocalAudio [true]", "setAudioRoute [1]",
                 "muteRemoteAudio ['j7', true]", "muteAllRemoteAudio [false]", "setRemoteAudioVolume ['j7', 40]",
                 "setAudioCaptureVolume [61]", "setAudioPlayoutVolume [62]", "enableAudioVolumeEvaluation [300]",
@@ -206,7 +206,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j8CameraHasNoCapabilities() throws Exception {
+    public void cameraHasNoCapabilities() throws Exception {
         same("switchCamera []", "setZoom [3]", "setFocusPosition [10, 20]");
         for (String line : new String[]{"isCameraZoomSupported []", "isCameraTorchSupported []", "enableTorch [true]",
                 "isCameraFocusPositionInPreviewSupported []", "isCameraAutoFocusFaceModeSupported []"}) {
@@ -216,7 +216,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j9BeautyFilterGreenScreenMotionWatermark() throws Exception {
+    public void beautyFilterGreenScreenMotionWatermark() throws Exception {
         String[] levels = ("setBeautyStyle setBeautyLevel setWhitenessLevel setRuddyLevel setEyeScaleLevel setFaceSlimLevel "
                 + "setFaceVLevel setChinLevel setFaceShortLevel setNoseSlimLevel setEyeLightenLevel setToothWhitenLevel "
                 + "setWrinkleRemoveLevel setPounchRemoveLevel setSmileLinesRemoveLevel setForeheadLevel setEyeDistanceLevel "
@@ -237,7 +237,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j10VoiceEffectsAndMusic() throws Exception {
+    public void voiceEffectsAndMusic() throws Exception {
         same("enableVoiceEarMonitor [true]", "setVoiceEarMonitorVolume [70]", "setVoiceCaptureVolume [80]");
         assertEquals(TXAudioEffectManager.TXVoiceReverbType.REVERB_3, rec("setVoiceReverbType [3]")[0]);
         File wav = new File(dir, "m.wav");
@@ -270,7 +270,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j11ScreenCapture() throws Exception {
+    public void screenCapture() throws Exception {
         same("startScreenCapture [{videoResolution: 112, videoFps: 10}, {shareAudio: true}]",
                 "pauseScreenCapture []", "resumeScreenCapture []", "stopScreenCapture []");
         for (String eventName : new String[]{"onScreenCaptureStarted", "onScreenCapturePaused", "onScreenCaptureResumed"}) {
@@ -280,7 +280,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j12CustomCommandAndSei() throws Exception {
+    public void customCommandAndSei() throws Exception {
         Object[] cmdArgs = rec("sendCustomCmdMsg [5, 'hi j12', true, false]");
         assertEquals(true, ans);
         assertEquals("[5,\"hi j12\",true,false]", JSON.toJSONString(new Object[]{cmdArgs[0], new String((byte[]) cmdArgs[1]), cmdArgs[2], cmdArgs[3]}));
@@ -293,7 +293,7 @@ public class TXTRTCModuleTest {
     }
 
     @Test
-    public void j13SpeedTest() throws Exception {
+    public void speedTest() throws Exception {
         same("startSpeedTest [1400, 'j13', 'sig']", "stopSpeedTest []");
         String seen = "";
         for (Object answer : page.got) {

@@ -29,7 +29,7 @@ public class TXTRTCVideoComponentTest {
     }
 
     @Test
-    public void j14OneViewAtATime() throws Exception {
+    public void oneViewAtATime() throws Exception {
         page = new Page();
         assertEquals(1, children("startLocalPreview [true]"));
         shows("startLocalPreview", true);

@@ -55,7 +55,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j22InitLoginLogoutStatus() throws Exception {
+    public void initLoginLogoutStatus() throws Exception {
         call("SdkWX.unInitSDK []");
         call("SdkWX.login ['j22a', 'sig', 'cb']");
         assertEquals(9001, code());
@@ -74,7 +74,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j23MessagesWaitForTheReceiversLogin() throws Exception {
+    public void messagesWaitForTheReceiversLogin() throws Exception {
         call("SdkWX.addSimpleMsgListener ['msg']");
         loginAs("j23b");
         loginAs("j23a");
@@ -102,7 +102,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j24CreateJoinQuitDismissWithGroupEvents() throws Exception {
+    public void createJoinQuitDismissWithGroupEvents() throws Exception {
         call("SdkWX.setGroupListener ['grp']");
         loginAs("j24b");
         loginAs("j24a");
@@ -132,7 +132,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j25UsersInfoAndSelfInfo() throws Exception {
+    public void usersInfoAndSelfInfo() throws Exception {
         loginAs("j25a");
         call("SdkWX.setSelfInfo [{'nickName': 'Ann', 'faceUrl': 'f.png', 'selfSignature': 'yo'}, 'cb']");
         assertEquals(0, code());
@@ -145,7 +145,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j26ConversationEventsAndPages() throws Exception {
+    public void conversationEventsAndPages() throws Exception {
         call("Conversation.setConversationListener ['conv']");
         loginAs("j26b");
         loginAs("j26c");
@@ -168,7 +168,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j27GroupAdmin() throws Exception {
+    public void groupAdmin() throws Exception {
         call("SdkWX.setGroupListener ['grp']");
         loginAs("j27b");
         loginAs("j27c");
@@ -195,7 +195,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j28GroupMembers() throws Exception {
+    public void groupMembers() throws Exception {
         StringBuilder memberList = new StringBuilder();
         for (int i = 0; i < 11; i++) {
             loginAs("j28m" + i);
@@ -233,7 +233,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j29GroupApplications() throws Exception {
+    public void groupApplications() throws Exception {
         call("SdkWX.setGroupListener ['grp']");
         loginAs("j29a");
         call("Group.createGroup [{'groupID': 'j29g', 'groupType': 'Public', 'groupName': 'N', 'groupAddOpt': 1}, [], 'cb']");
@@ -263,7 +263,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j30Friends() throws Exception {
+    public void friends() throws Exception {
         call("Friendship.setFriendListener ['fr']");
         loginAs("j30b");
         loginAs("j30a");
@@ -287,7 +287,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j31FriendApplications() throws Exception {
+    public void friendApplications() throws Exception {
         call("Friendship.setFriendListener ['fr']");
         loginAs("j31b");
         call("SdkWX.setSelfInfo [{'allowType': 1}, 'cb']");
@@ -325,7 +325,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j32FriendGroups() throws Exception {
+    public void friendGroups() throws Exception {
         loginAs("j32b");
         loginAs("j32c");
         loginAs("j32a");
@@ -347,7 +347,7 @@ public class TXIMModulesTest {
     }
 
     @Test
-    public void j33Signaling() throws Exception {
+    public void signaling() throws Exception {
         call("Signaling.addSignalingListener ['sig']");
         call("SdkWX.addSimpleMsgListener ['msg']");
         loginAs("j33b");

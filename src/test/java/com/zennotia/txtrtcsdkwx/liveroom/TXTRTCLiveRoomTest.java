@@ -64,7 +64,7 @@ public class TXTRTCLiveRoomTest {
     }
 
     @Test
-    public void j15LoginLogoutProfile() throws Exception {
+    public void loginLogoutProfile() throws Exception {
         start("j15a");
         assertEquals("j15a", V2TIMManager.getInstance().getLoginUser());
         room(15001);
@@ -80,7 +80,7 @@ public class TXTRTCLiveRoomTest {
     }
 
     @Test
-    public void j16Rooms() throws Exception {
+    public void rooms() throws Exception {
         start("j16a");
         room(16001);
         assertEquals(0, liveRoomCall("getRoomInfos [[16001, 16999], \"cb\"]"));
@@ -110,7 +110,7 @@ public class TXTRTCLiveRoomTest {
     }
 
     @Test
-    public void j17PreviewPublishPlay() throws Exception {
+    public void previewPublishPlay() throws Exception {
         start("j17a");
         room(17001);
         assertEquals(0, liveRoomCall("startCameraPreview [false, \"cb\"]"));
@@ -136,7 +136,7 @@ public class TXTRTCLiveRoomTest {
     }
 
     @Test
-    public void j18JoinAnchorAndPK() throws Exception {
+    public void joinAnchorAndPK() throws Exception {
         start("j18c");
         room(18002);
         switchTo("j18a");
@@ -175,7 +175,7 @@ public class TXTRTCLiveRoomTest {
     }
 
     @Test
-    public void j19RoomMessages() throws Exception {
+    public void roomMessages() throws Exception {
         start("j19a");
         room(19001);
         switchTo("j19b");
@@ -197,7 +197,7 @@ public class TXTRTCLiveRoomTest {
     }
 
     @Test
-    public void j20CameraMirrorAudioDebug() throws Exception {
+    public void cameraMirrorAudioDebug() throws Exception {
         start("j20a");
         Object[] before = TRTCCloud.lastCall("switchCamera");
         page.run("TXTRTC-LiveRoom.switchCamera []");
@@ -222,7 +222,7 @@ public class TXTRTCLiveRoomTest {
     }
 
     @Test
-    public void j21ViewOneAtATime() throws Exception {
+    public void viewOneAtATime() throws Exception {
         start("j21a");
         room(21001);
         assertEquals(0, liveRoomCall("startPublish [\"s21a\", \"cb\"]"));
