@@ -115,23 +115,23 @@ public class TXTRTCModuleTest {
         listener.onError(-7, "bad", extra);
         assertEquals(JSON.parseObject("{errCode: -7, errMsg: 'bad', extraInfo: {k: 'v'}}"), data("onError"));
         TRTCCloudDef.TRTCQuality far = new TRTCCloudDef.TRTCQuality();
-        far.userId = "j2b";
+        far.userId = "remoteBob";
         far.quality = 3;
         listener.onNetworkQuality(new TRTCCloudDef.TRTCQuality(), new ArrayList<>(Arrays.asList(far)));
-        assertEquals(JSON.parseObject("{userId: 'j2b', quality: 3}"), data("onNetworkQuality").getJSONArray("remoteQuality").get(0));
+        assertEquals(JSON.parseObject("{userId: 'remoteBob', quality: 3}"), data("onNetworkQuality").getJSONArray("remoteQuality").get(0));
         TRTCStatistics statistics = new TRTCStatistics();
         statistics.rtt = 42;
         listener.onStatistics(statistics);
         assertEquals(42, data("onStatistics").getIntValue("rtt"));
-        listener.onRecvCustomCmdMsg("j2b", 7, 1, "hello".getBytes());
+        listener.onRecvCustomCmdMsg("remoteBob", 7, 1, "hello".getBytes());
         assertEquals("hello", data("onRecvCustomCmdMsg").getString("message"));
-        listener.onRemoteUserEnterRoom("j2c");
-        assertEquals("j2c", page.event("onRemoteUserEnterRoom").getString("data"));
+        listener.onRemoteUserEnterRoom("remoteCarol");
+        assertEquals("remoteCarol", page.event("onRemoteUserEnterRoom").getString("data"));
     }
 
     @Test
     public void room() throws Exception {
-        run("enterRoom [{sdkAppId: 1, roomId: 3301, userId: 'j3'}, 20]");
+        run("enterRoom [{sdkAppId: 1, roomId: 3301, userId: 'enterAlice'}, 20]");
         Object[] enterRoomArgs = TRTCCloud.lastCall("enterRoom");
         assertTrue(enterRoomArgs == null || ((TRTCCloudDef.TRTCParams) enterRoomArgs[0]).roomId != 3301);
         assertNull(page.event("onEnterRoom"));
@@ -139,9 +139,9 @@ public class TXTRTCModuleTest {
         assertEquals(0, page.event("onExitRoom").getIntValue("data"));
         same("switchRole [21]", "setDefaultStreamRecvMode [true, false]");
         assertEquals(0, data("onSwitchRole").getIntValue("errCode"));
-        run("ConnectOtherRoom ['{\"roomId\": 5, \"userId\": \"j3b\"}']");
-        assertEquals(JSON.parseObject("{userId: 'j3b', errCode: 0, errMsg: ''}"), data("onConnectOtherRoom"));
-        run("ConnectOtherRoom ['j3b']");
+        run("ConnectOtherRoom ['{\"roomId\": 5, \"userId\": \"otherRoomBob\"}']");
+        assertEquals(JSON.parseObject("{userId: 'otherRoomBob', errCode: 0, errMsg: ''}"), data("onConnectOtherRoom"));
+        run("ConnectOtherRoom ['otherRoomBob']");
         assertTrue(data("onConnectOtherRoom").getIntValue("errCode") < 0);
         rec("DisconnectOtherRoom []");
         assertEquals(0, data("onDisConnectOtherRoom").getIntValue("errCode"));
@@ -149,9 +149,9 @@ public class TXTRTCModuleTest {
 
     @Test
     public void publishingCdnAndMixing() throws Exception {
-        same("startPublishing ['j4s', 0]", "stopPublishing []",
-                "startPublishCDNStream [{appId: 1400, bizId: 77, url: 'rtmp://localhost/live/j4'}]",
-                "stopPublishCDNStream []", "setMixTranscodingConfig [{mode: 1, streamId: 'j4m', videoWidth: 360}]");
+        same("startPublishing ['stream', 0]", "stopPublishing []",
+                "startPublishCDNStream [{appId: 1400, bizId: 77, url: 'rtmp://localhost/live/cdn'}]",
+                "stopPublishCDNStream []", "setMixTranscodingConfig [{mode: 1, streamId: 'mix', videoWidth: 360}]");
         for (String eventName : new String[]{"onStartPublishing", "onStopPublishing", "onStartPublishCDNStream", "onStopPublishCDNStream", "onSetMixTranscodingConfig"}) {
             assertEquals(eventName, 0, data(eventName).getIntValue("err"));
         }
@@ -159,16 +159,16 @@ public class TXTRTCModuleTest {
 
     @Test
     public void videoControlAndEncoding() throws Exception {
-        same("stopLocalPreview []", "stopRemoteView ['j5']", "muteLocalVideo [true]", "stopAllRemoteView []",
-                "muteRemoteVideoStream ['j5', true]", "muteAllRemoteVideoStreams [false]",
+        same("stopLocalPreview []", "stopRemoteView ['remoteVideoBob']", "muteLocalVideo [true]", "stopAllRemoteView []",
+                "muteRemoteVideoStream ['remoteVideoBob', true]", "muteAllRemoteVideoStreams [false]",
                 "setVideoEncoderParam [{videoResolution: 108, videoFps: 15, videoBitrate: 600}]",
                 "setNetworkQosParam [{preference: 2, controlMode: 1}]", "setLocalViewFillMode [1]",
-                "setRemoteViewFillMode ['j5', 1]", "setLocalViewRotation [3]", "setRemoteViewRotation ['j5', 2]",
+                "setRemoteViewFillMode ['remoteVideoBob', 1]", "setLocalViewRotation [3]", "setRemoteViewRotation ['remoteVideoBob', 2]",
                 "setVideoEncoderRotation [1]", "setLocalViewMirror [2]", "setVideoEncoderMirror [true]", "setGSensorMode [2]",
-                "stopRemoteSubStreamView ['j5']", "setRemoteSubStreamViewFillMode ['j5', 1]",
-                "setRemoteSubStreamViewRotation ['j5', 3]");
+                "stopRemoteSubStreamView ['remoteVideoBob']", "setRemoteSubStreamViewFillMode ['remoteVideoBob', 1]",
+                "setRemoteSubStreamViewRotation ['remoteVideoBob', 3]");
         for (String line : new String[]{"enableEncSmallVideoStream [true, {videoFps: 5}]",
-                "setRemoteVideoStreamType ['j5', 1]", "setPriorRemoteVideoStreamType [1]"}) {
+                "setRemoteVideoStreamType ['remoteVideoBob', 1]", "setPriorRemoteVideoStreamType [1]"}) {
             same(line);
             assertEquals(0, ans);
         }
@@ -179,17 +179,17 @@ public class TXTRTCModuleTest {
         run("stopLocalPreview []");
         run("snapshotVideo ['', 0, 'cb']");
         assertNull(page.got.get(page.got.size() - 1));
-        page.run("txtrtc_video_view.startRemoteView ['j6']");
-        run("snapshotVideo ['j6', 0, 'cb']");
+        page.run("txtrtc_video_view.startRemoteView ['snapshotBob']");
+        run("snapshotVideo ['snapshotBob', 0, 'cb']");
         assertTrue(((String) page.got.get(page.got.size() - 1)).startsWith("data:image/png;base64,"));
-        run("snapshotVideo ['j6x', 0, 'cb']");
+        run("snapshotVideo ['notRendered', 0, 'cb']");
         assertNull(page.got.get(page.got.size() - 1));
     }
 
     @Test
     public void audio() throws Exception {
         same("setAudioQuality [2]", "startLocalAudio []", "stopLocalAudio []", "muteLocalAudio [true]", "setAudioRoute [1]",
-                "muteRemoteAudio ['j7', true]", "muteAllRemoteAudio [false]", "setRemoteAudioVolume ['j7', 40]",
+                "muteRemoteAudio ['remoteAudioBob', true]", "muteAllRemoteAudio [false]", "setRemoteAudioVolume ['remoteAudioBob', 40]",
                 "setAudioCaptureVolume [61]", "setAudioPlayoutVolume [62]", "enableAudioVolumeEvaluation [300]",
                 "setSystemVolumeType [1]", "enableAudioEarMonitoring [true]", "stopAudioRecording []");
         assertNotNull(page.event("onMicDidReady"));
@@ -281,12 +281,12 @@ public class TXTRTCModuleTest {
 
     @Test
     public void customCommandAndSei() throws Exception {
-        Object[] cmdArgs = rec("sendCustomCmdMsg [5, 'hi j12', true, false]");
+        Object[] cmdArgs = rec("sendCustomCmdMsg [5, 'hi cmd', true, false]");
         assertEquals(true, ans);
-        assertEquals("[5,\"hi j12\",true,false]", JSON.toJSONString(new Object[]{cmdArgs[0], new String((byte[]) cmdArgs[1]), cmdArgs[2], cmdArgs[3]}));
+        assertEquals("[5,\"hi cmd\",true,false]", JSON.toJSONString(new Object[]{cmdArgs[0], new String((byte[]) cmdArgs[1]), cmdArgs[2], cmdArgs[3]}));
         assertNull(rec("sendCustomCmdMsg [5, null, true, true]")[1]);
         assertEquals(false, ans);
-        assertEquals("sei j12", new String((byte[]) rec("sendSEIMsg ['sei j12', 2]")[0]));
+        assertEquals("sei data", new String((byte[]) rec("sendSEIMsg ['sei data', 2]")[0]));
         assertEquals(true, ans);
         rec("sendSEIMsg [null, 1]");
         assertEquals(false, ans);
@@ -294,7 +294,7 @@ public class TXTRTCModuleTest {
 
     @Test
     public void speedTest() throws Exception {
-        same("startSpeedTest [1400, 'j13', 'sig']", "stopSpeedTest []");
+        same("startSpeedTest [1400, 'speedAlice', 'sig']", "stopSpeedTest []");
         String seen = "";
         for (Object answer : page.got) {
             JSONObject answerData = ((JSONObject) answer).getJSONObject("data");

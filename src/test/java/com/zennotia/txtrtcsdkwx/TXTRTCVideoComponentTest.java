@@ -34,18 +34,18 @@ public class TXTRTCVideoComponentTest {
         assertEquals(1, children("startLocalPreview [true]"));
         shows("startLocalPreview", true);
         Object[] remote = TRTCCloud.lastCall("startRemoteView");
-        assertEquals(1, children("startRemoteView [\"j14a\"]"));
+        assertEquals(1, children("startRemoteView [\"videoAlice\"]"));
         assertSame(remote, TRTCCloud.lastCall("startRemoteView"));
         assertEquals(0, children("stopLocalPreview []"));
-        assertEquals(1, children("startRemoteView [\"j14a\"]"));
-        shows("startRemoteView", "j14a");
-        assertEquals("[j14a, 0]", java.util.Arrays.toString(TRTCCloud.lastCall("setRemoteViewFillMode")));
-        assertEquals(1, children("startRemoteSubStreamView [\"j14b\"]"));
-        assertEquals(0, children("stopRemoteView [\"j14a\"]"));
-        assertEquals("j14a", TRTCCloud.lastCall("stopRemoteView")[0]);
-        assertEquals(1, children("startRemoteSubStreamView [\"j14b\"]"));
-        shows("startRemoteSubStreamView", "j14b");
-        assertEquals(0, children("stopRemoteSubStreamView [\"j14b\"]"));
-        assertEquals("j14b", TRTCCloud.lastCall("stopRemoteSubStreamView")[0]);
+        assertEquals(1, children("startRemoteView [\"videoAlice\"]"));
+        shows("startRemoteView", "videoAlice");
+        assertEquals("[videoAlice, 0]", java.util.Arrays.toString(TRTCCloud.lastCall("setRemoteViewFillMode")));
+        assertEquals(1, children("startRemoteSubStreamView [\"videoBob\"]"));
+        assertEquals(0, children("stopRemoteView [\"videoAlice\"]"));
+        assertEquals("videoAlice", TRTCCloud.lastCall("stopRemoteView")[0]);
+        assertEquals(1, children("startRemoteSubStreamView [\"videoBob\"]"));
+        shows("startRemoteSubStreamView", "videoBob");
+        assertEquals(0, children("stopRemoteSubStreamView [\"videoBob\"]"));
+        assertEquals("videoBob", TRTCCloud.lastCall("stopRemoteSubStreamView")[0]);
     }
 }

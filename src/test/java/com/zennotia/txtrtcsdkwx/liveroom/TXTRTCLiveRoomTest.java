@@ -65,71 +65,71 @@ public class TXTRTCLiveRoomTest {
 
     @Test
     public void loginLogoutProfile() throws Exception {
-        start("j15a");
-        assertEquals("j15a", V2TIMManager.getInstance().getLoginUser());
+        start("loginAlice");
+        assertEquals("loginAlice", V2TIMManager.getInstance().getLoginUser());
         room(15001);
-        switchTo("j15b");
+        switchTo("loginBob");
         assertEquals(0, liveRoomCall("setSelfProfile [\"Bea\", \"http://a/b.png\", \"cb\"]"));
         assertEquals(0, liveRoomCall("enterRoom [15001, \"cb\"]"));
         assertEquals(0, liveRoomCall("logout [\"cb\"]"));
         assertNull(V2TIMManager.getInstance().getLoginUser());
         assertNotEquals(0, liveRoomCall("setSelfProfile [\"X\", \"\", \"cb\"]"));
-        switchTo("j15a");
+        switchTo("loginAlice");
         JSONObject who = page.event("onAudienceEnter").getJSONObject("data");
-        assertEquals("j15b Bea http://a/b.png", who.getString("userId") + " " + who.getString("userName") + " " + who.getString("avatarUrl"));
+        assertEquals("loginBob Bea http://a/b.png", who.getString("userId") + " " + who.getString("userName") + " " + who.getString("avatarUrl"));
     }
 
     @Test
     public void rooms() throws Exception {
-        start("j16a");
+        start("roomAlice");
         room(16001);
         assertEquals(0, liveRoomCall("getRoomInfos [[16001, 16999], \"cb\"]"));
         JSONObject info = ((JSONArray) data()).getJSONObject(0);
-        assertEquals("16001 R16001 http://c/16001 j16a 1", info.get("roomId") + " " + info.get("roomName") + " "
+        assertEquals("16001 R16001 http://c/16001 roomAlice 1", info.get("roomId") + " " + info.get("roomName") + " "
                 + info.get("coverUrl") + " " + info.get("ownerId") + " " + info.get("memberCount"));
         assertEquals(1, ((JSONArray) data()).size());
-        switchTo("j16b");
+        switchTo("roomBob");
         assertNotEquals(0, liveRoomCall("enterRoom [16999, \"cb\"]"));
         assertEquals(0, liveRoomCall("enterRoom [16001, \"cb\"]"));
-        switchTo("j16c");
+        switchTo("roomCarol");
         assertEquals(0, liveRoomCall("enterRoom [16001, \"cb\"]"));
-        assertEquals("j16a", ids("getAnchorList"));
-        assertEquals("j16b j16c", ids("getAudienceList"));
+        assertEquals("roomAlice", ids("getAnchorList"));
+        assertEquals("roomBob roomCarol", ids("getAudienceList"));
         assertNotEquals(0, liveRoomCall("destroyRoom [\"cb\"]"));
         assertEquals(0, liveRoomCall("exitRoom [\"cb\"]"));
         assertNotEquals(0, liveRoomCall("getAudienceList [\"cb\"]"));
-        switchTo("j16a");
-        assertEquals("j16c", page.event("onAudienceExit").getJSONObject("data").getString("userId"));
-        assertEquals("j16b", ids("getAudienceList"));
+        switchTo("roomAlice");
+        assertEquals("roomCarol", page.event("onAudienceExit").getJSONObject("data").getString("userId"));
+        assertEquals("roomBob", ids("getAudienceList"));
         assertEquals(0, liveRoomCall("destroyRoom [\"cb\"]"));
         assertEquals(0, liveRoomCall("getRoomInfos [[16001], \"cb\"]"));
         assertEquals(0, ((JSONArray) data()).size());
-        switchTo("j16b");
+        switchTo("roomBob");
         assertEquals("16001", page.event("onRoomDestroy").get("data"));
         assertNotEquals(0, liveRoomCall("getAnchorList [\"cb\"]"));
     }
 
     @Test
     public void previewPublishPlay() throws Exception {
-        start("j17a");
+        start("playAlice");
         room(17001);
         assertEquals(0, liveRoomCall("startCameraPreview [false, \"cb\"]"));
         assertEquals(false, TRTCCloud.lastCall("startLocalPreview")[0]);
         assertEquals(0, liveRoomCall("startPublish [\"s17a\", \"cb\"]"));
         assertEquals("[s17a, 0]", java.util.Arrays.toString(TRTCCloud.lastCall("startPublishing")));
         page.run("TXTRTC-LiveRoom.stopCameraPreview []");
-        switchTo("j17b");
+        switchTo("playBob");
         assertNotEquals(0, liveRoomCall("startPublish [\"s17b\", \"cb\"]"));
         assertEquals(0, liveRoomCall("enterRoom [17001, \"cb\"]"));
         assertNotEquals(0, liveRoomCall("startPlay [\"s17x\", \"cb\"]"));
         assertEquals(0, liveRoomCall("startPlay [\"s17a\", \"cb\"]"));
-        assertEquals("j17a", TRTCCloud.lastCall("startRemoteView")[0]);
-        assertEquals("j17a", ids("getAnchorList"));
+        assertEquals("playAlice", TRTCCloud.lastCall("startRemoteView")[0]);
+        assertEquals("playAlice", ids("getAnchorList"));
         assertEquals("s17a", ((JSONArray) data()).getJSONObject(0).getString("streamId"));
         assertEquals(0, liveRoomCall("stopPlay [\"s17a\", \"cb\"]"));
-        assertEquals("j17a", TRTCCloud.lastCall("stopRemoteView")[0]);
+        assertEquals("playAlice", TRTCCloud.lastCall("stopRemoteView")[0]);
         assertNotEquals(0, liveRoomCall("stopPlay [\"s17a\", \"cb\"]"));
-        switchTo("j17a");
+        switchTo("playAlice");
         Object[] before = TRTCCloud.lastCall("stopPublishing");
         assertEquals(0, liveRoomCall("stopPublish [\"cb\"]"));
         assertNotSame(before, TRTCCloud.lastCall("stopPublishing"));
@@ -137,57 +137,57 @@ public class TXTRTCLiveRoomTest {
 
     @Test
     public void joinAnchorAndPK() throws Exception {
-        start("j18c");
+        start("pkCarol");
         room(18002);
-        switchTo("j18a");
+        switchTo("pkAlice");
         room(18001);
-        switchTo("j18b");
+        switchTo("pkBob");
         assertEquals(0, liveRoomCall("enterRoom [18001, \"cb\"]"));
         assertEquals(Integer.MIN_VALUE, liveRoomCall("requestJoinAnchor [\"let me\", \"cb\"]"));
-        switchTo("j18a");
+        switchTo("pkAlice");
         JSONObject req = page.event("onRequestJoinAnchor").getJSONObject("data");
-        assertEquals("j18b let me", req.getJSONObject("userInfo").getString("userId") + " " + req.getString("reason"));
-        page.run("TXTRTC-LiveRoom.responseJoinAnchor [\"j18b\", true, \"ok\"]");
-        switchTo("j18b");
+        assertEquals("pkBob let me", req.getJSONObject("userInfo").getString("userId") + " " + req.getString("reason"));
+        page.run("TXTRTC-LiveRoom.responseJoinAnchor [\"pkBob\", true, \"ok\"]");
+        switchTo("pkBob");
         assertEquals("{\"code\":0,\"data\":\"ok\"}", page.last().toJSONString());
-        assertEquals("j18a j18b", ids("getAnchorList"));
-        switchTo("j18a");
-        assertEquals(0, liveRoomCall("kickoutJoinAnchor [\"j18b\", \"cb\"]"));
-        assertNotEquals(0, liveRoomCall("kickoutJoinAnchor [\"j18b\", \"cb\"]"));
-        assertEquals(Integer.MIN_VALUE, liveRoomCall("requestRoomPK [18002, \"j18c\", \"cb\"]"));
-        switchTo("j18b");
+        assertEquals("pkAlice pkBob", ids("getAnchorList"));
+        switchTo("pkAlice");
+        assertEquals(0, liveRoomCall("kickoutJoinAnchor [\"pkBob\", \"cb\"]"));
+        assertNotEquals(0, liveRoomCall("kickoutJoinAnchor [\"pkBob\", \"cb\"]"));
+        assertEquals(Integer.MIN_VALUE, liveRoomCall("requestRoomPK [18002, \"pkCarol\", \"cb\"]"));
+        switchTo("pkBob");
         assertNotNull(page.event("onKickoutJoinAnchor"));
-        switchTo("j18c");
-        assertEquals("j18a", page.event("onRequestRoomPK").getJSONObject("data").getJSONObject("userInfo").getString("userId"));
-        page.run("TXTRTC-LiveRoom.responseRoomPK [\"j18a\", false, \"busy\"]");
-        switchTo("j18a");
+        switchTo("pkCarol");
+        assertEquals("pkAlice", page.event("onRequestRoomPK").getJSONObject("data").getJSONObject("userInfo").getString("userId"));
+        page.run("TXTRTC-LiveRoom.responseRoomPK [\"pkAlice\", false, \"busy\"]");
+        switchTo("pkAlice");
         assertEquals("{\"code\":-2,\"data\":\"busy\"}", page.last().toJSONString());
         assertNotEquals(0, liveRoomCall("quitRoomPK [\"cb\"]"));
-        liveRoomCall("requestRoomPK [18002, \"j18c\", \"cb\"]");
-        switchTo("j18c");
-        page.run("TXTRTC-LiveRoom.responseRoomPK [\"j18a\", true, \"\"]");
-        switchTo("j18a");
+        liveRoomCall("requestRoomPK [18002, \"pkCarol\", \"cb\"]");
+        switchTo("pkCarol");
+        page.run("TXTRTC-LiveRoom.responseRoomPK [\"pkAlice\", true, \"\"]");
+        switchTo("pkAlice");
         assertEquals("{\"code\":0,\"data\":\"\"}", page.last().toJSONString());
         assertEquals(0, liveRoomCall("quitRoomPK [\"cb\"]"));
-        switchTo("j18c");
+        switchTo("pkCarol");
         assertNotNull(page.event("onQuitRoomPK"));
         assertNotEquals(0, liveRoomCall("quitRoomPK [\"cb\"]"));
     }
 
     @Test
     public void roomMessages() throws Exception {
-        start("j19a");
+        start("chatAlice");
         room(19001);
-        switchTo("j19b");
+        switchTo("chatBob");
         assertEquals(0, liveRoomCall("enterRoom [19001, \"cb\"]"));
         assertEquals(0, liveRoomCall("sendRoomTextMsg [\"hi\", \"cb\"]"));
         assertEquals(0, liveRoomCall("sendRoomCustomMsg [\"like\", \"3\", \"cb\"]"));
         int mark = page.got.size();
-        switchTo("j19a");
+        switchTo("chatAlice");
         JSONObject text = page.event("onRecvRoomTextMsg").getJSONObject("data");
-        assertEquals("hi j19b", text.getString("message") + " " + text.getJSONObject("userInfo").getString("userId"));
+        assertEquals("hi chatBob", text.getString("message") + " " + text.getJSONObject("userInfo").getString("userId"));
         JSONObject custom = page.event("onRecvRoomCustomMsg").getJSONObject("data");
-        assertEquals("like 3 j19b", custom.getString("cmd") + " " + custom.getString("message") + " " + custom.getJSONObject("userInfo").getString("userId"));
+        assertEquals("like 3 chatBob", custom.getString("cmd") + " " + custom.getString("message") + " " + custom.getJSONObject("userInfo").getString("userId"));
         // the enter announcement is no room custom message: only one arrived since login
         int customs = 0;
         for (Object answer : page.got.subList(mark, page.got.size())) {
@@ -198,7 +198,7 @@ public class TXTRTCLiveRoomTest {
 
     @Test
     public void cameraMirrorAudioDebug() throws Exception {
-        start("j20a");
+        start("cameraAlice");
         Object[] before = TRTCCloud.lastCall("switchCamera");
         page.run("TXTRTC-LiveRoom.switchCamera []");
         assertNotSame(before, TRTCCloud.lastCall("switchCamera"));
@@ -208,8 +208,8 @@ public class TXTRTCLiveRoomTest {
         assertEquals(2, TRTCCloud.lastCall("setLocalViewMirror")[0]);
         page.run("TXTRTC-LiveRoom.muteLocalAudio [true]");
         assertEquals(true, TRTCCloud.lastCall("muteLocalAudio")[0]);
-        page.run("TXTRTC-LiveRoom.muteRemoteAudio [\"j20b\", true]");
-        assertEquals("[j20b, true]", java.util.Arrays.toString(TRTCCloud.lastCall("muteRemoteAudio")));
+        page.run("TXTRTC-LiveRoom.muteRemoteAudio [\"cameraBob\", true]");
+        assertEquals("[cameraBob, true]", java.util.Arrays.toString(TRTCCloud.lastCall("muteRemoteAudio")));
         page.run("TXTRTC-LiveRoom.muteAllRemoteAudio [false]");
         assertEquals(false, TRTCCloud.lastCall("muteAllRemoteAudio")[0]);
         page.run("TXTRTC-LiveRoom.showVideoDebugLog [true]");
@@ -223,10 +223,10 @@ public class TXTRTCLiveRoomTest {
 
     @Test
     public void viewOneAtATime() throws Exception {
-        start("j21a");
+        start("viewAlice");
         room(21001);
         assertEquals(0, liveRoomCall("startPublish [\"s21a\", \"cb\"]"));
-        switchTo("j21b");
+        switchTo("viewBob");
         assertEquals(0, liveRoomCall("enterRoom [21001, \"cb\"]"));
         TXTRTCLiveRoomView host = ((TXTRTCLiveRoomComponent) page.module("txtrtc_live_room_view")).getHostView();
         page.run("txtrtc_live_room_view.startCameraPreview [true, \"cb\"]");
@@ -242,10 +242,10 @@ public class TXTRTCLiveRoomTest {
         assertEquals(0, page.last().getIntValue("code"));
         assertEquals(1, host.getChildCount());
         assertSame(host.getChildAt(0), TRTCCloud.lastCall("startRemoteView")[1]);
-        assertEquals("j21a", TRTCCloud.lastCall("startRemoteView")[0]);
+        assertEquals("viewAlice", TRTCCloud.lastCall("startRemoteView")[0]);
         page.run("txtrtc_live_room_view.stopPlay [\"s21a\", \"cb\"]");
         assertEquals(0, page.last().getIntValue("code"));
         assertEquals(0, host.getChildCount());
-        assertEquals("j21a", TRTCCloud.lastCall("stopRemoteView")[0]);
+        assertEquals("viewAlice", TRTCCloud.lastCall("stopRemoteView")[0]);
     }
 }
