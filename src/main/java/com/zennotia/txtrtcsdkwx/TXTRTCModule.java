@@ -1174,11 +1174,11 @@ public class TXTRTCModule extends WXModule {
   /**
    * 设置下巴拉伸或收缩效果
    *
-   * @param chinSlimLevel 下巴级别
+   * @param chinLevel 下巴级别
    */
   @JSMethod
-  public void setChinLevel(int chinSlimLevel) {
-    getBeautyManager().setChinLevel(chinSlimLevel);
+  public void setChinLevel(int chinLevel) {
+    getBeautyManager().setChinLevel(chinLevel);
   }
 
   /**
